@@ -1,0 +1,7 @@
+package com.solralia.firstapp;
+
+/**
+ * Inherits all behaviour from MyApplicationClass unchanged.
+ */
+public class NetworkApplication extends MyApplicationClass {
+}
