@@ -708,8 +708,7 @@ public class GlobalActivity extends AppCompatActivity {
 
 
             else if(clicktag.equals("paymethod")){
-                classIntent = new Intent(getApplicationContext(), WebClientActivity.class);
-                classIntent.putExtra("purExtraData",responseMalipoUrl);
+                classIntent = new Intent(getApplicationContext(), PaymentActivity.class);
                 startActivity(classIntent);
             }
 
