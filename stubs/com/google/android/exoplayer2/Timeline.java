@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.9's Timeline (the served ExoPlayer versions no longer have the API the
+// app calls): only a type in Player.EventListener; the stand-in player never reports one.
+package com.google.android.exoplayer2;
+
+public final class Timeline {
+}

@@ -1,0 +1,26 @@
+// Stand-in for ExoPlayer 2.9's HlsMediaSource (the served ExoPlayer versions no longer have the API
+// the app calls): an HLS source that holds its Uri; the stand-in player reads no media.
+package com.google.android.exoplayer2.source.hls;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class HlsMediaSource extends MediaSource {
+
+    private HlsMediaSource(Uri uri) {
+        super(uri);
+    }
+
+    /** Makes sources; the data source factory is not used, as nothing is read. */
+    public static final class Factory {
+
+        public Factory(DataSource.Factory dataSourceFactory) {
+        }
+
+        public HlsMediaSource createMediaSource(Uri uri) {
+            return new HlsMediaSource(uri);
+        }
+    }
+}

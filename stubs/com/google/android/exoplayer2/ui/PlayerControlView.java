@@ -1,0 +1,34 @@
+// Stand-in for ExoPlayer 2.9's PlayerControlView (the served ExoPlayer versions no longer have the
+// API the app calls): a plain FrameLayout whose children the app's layout declares; it holds the
+// player it is given and draws nothing itself.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.Player;
+
+public class PlayerControlView extends FrameLayout {
+    private Player player;
+
+    public PlayerControlView(Context context) {
+        super(context);
+    }
+
+    public PlayerControlView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PlayerControlView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setPlayer(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}
