@@ -1,0 +1,40 @@
+package com.solralia.firstapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+
+public class PaymentActivityTest extends AppTestBase {
+
+    @Test
+    public void paymentMethodsShowTwoToARowAndOpenTheirPaymentPage() throws Exception {
+        HomeActivity home = signIn();
+        ((BottomNavigationView) home.findViewById(R.id.NavBot)).setSelectedItemId(R.id.bott_more);
+        MoreMenuActivity more = open(nextStarted());
+        click(more, R.id.moreMenuPayment);
+        PaymentActivity payment = open(nextStarted());
+
+        ViewGroup rows = payment.findViewById(R.id.ottPayments);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.paymentItem1).performClick();
+        assertEquals("pay?method=mpesa", paymentUrl(nextStarted()));
+        rows.getChildAt(0).findViewById(R.id.paymentItem2).performClick();
+        assertEquals("pay?method=tigopesa", paymentUrl(nextStarted()));
+        rows.getChildAt(1).findViewById(R.id.paymentItem1).performClick();
+        assertEquals("pay?method=card", paymentUrl(nextStarted()));
+        View empty = rows.getChildAt(1).findViewById(R.id.paymentItem2);
+        assertFalse(empty.performClick());
+    }
+
+    private static String paymentUrl(Intent intent) {
+        assertEquals(WebClientActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("purExtraData");
+    }
+}
