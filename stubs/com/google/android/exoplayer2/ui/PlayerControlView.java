@@ -1,16 +1,13 @@
 // Stand-in for ExoPlayer 2.9's PlayerControlView (the served ExoPlayer versions no longer have the
-// API the app calls): a plain FrameLayout whose children the app's layout declares; it holds the
-// player it is given and draws nothing itself.
+// API the app calls): a plain FrameLayout whose children (the fullscreen button and icon) the app's
+// layout declares.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.Player;
-
 public class PlayerControlView extends FrameLayout {
-    private Player player;
 
     public PlayerControlView(Context context) {
         super(context);
@@ -22,13 +19,5 @@ public class PlayerControlView extends FrameLayout {
 
     public PlayerControlView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public void setPlayer(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 }
