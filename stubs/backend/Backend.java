@@ -165,6 +165,17 @@ public class Backend {
         reservationMillis = ms;
     }
 
+    /** A new article, newer than every other, copied from the newest with another id and title. */
+    public synchronized void publishArticle(String title) throws JSONException {
+        long newest = 0;
+        for (String id : articles.keySet()) {
+            newest = Math.max(newest, number(id));
+        }
+        JSONObject b = new JSONObject(articles.get(String.valueOf(newest)).toString())
+                .put("id", String.valueOf(newest + 1)).put("title", title);
+        articles.put(b.getString("id"), b);
+    }
+
     /** Bodies received at that endpoint ("urlsLogin" or "/urlsLogin"), in order. */
     public synchronized List<JSONObject> received(String endpoint) {
         return new ArrayList<>(received.getOrDefault(endpoint.replaceFirst("^/", ""), List.of()));

@@ -12,6 +12,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,14 +52,21 @@ public class BlogHabariTest extends AppTestBase {
         assertEquals("2", older.getString("request_type"));
         assertEquals("307", older.getString("stopArticle"));
 
-        scrollTo(scroll, 0);
-        assertEquals(View.VISIBLE, blog.findViewById(R.id.loaderGifWrapTop).getVisibility());
-        waitUntil(() -> blog.findViewById(R.id.loaderGifWrapTop).getVisibility() == View.GONE);
-        JSONObject newer = backend.received("urlsGetNews").get(sent + 2);
-        assertEquals("1", newer.getString("request_type"));
-        assertEquals("310", newer.getString("startArticle"));
-        assertEquals(8, feed.getChildCount());
-        assertEquals(sent + 3, backend.received("urlsGetNews").size());
+        backend.publishArticle("Breaking news");
+        try {
+            scrollTo(scroll, 0);
+            assertEquals(View.VISIBLE, blog.findViewById(R.id.loaderGifWrapTop).getVisibility());
+            waitUntil(() -> blog.findViewById(R.id.loaderGifWrapTop).getVisibility() == View.GONE);
+            JSONObject newer = backend.received("urlsGetNews").get(sent + 2);
+            assertEquals("1", newer.getString("request_type"));
+            assertEquals("310", newer.getString("startArticle"));
+            assertEquals(List.of("311", "310", "309"), ids(feed).subList(0, 3));
+            assertEquals(9, feed.getChildCount());
+        } finally {
+            // the new article would be on every later screen: start from the seed again
+            backend.stop();
+            backend = Backend.start(8080, 8081);
+        }
     }
 
     /** Scrolls the feed as a drag would, and reports it the way a drawn frame does. */
