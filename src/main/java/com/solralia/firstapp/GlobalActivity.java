@@ -906,7 +906,7 @@ public class GlobalActivity extends AppCompatActivity {
                          if(menu_id.equals("1")){
 
                              classIntent = new Intent(getApplicationContext(), HomeActivity.class);
-                             classIntent.putExtra("activeBot", menu_id);
+                             classIntent.putExtra("activeBot", "0");
                              startActivity(classIntent);
 
                         }

@@ -121,7 +121,9 @@ public class GlobalActivityTest extends AppTestBase {
         assertEquals(7, menu.getChildCount());
 
         menuItem(menu, "1").performClick();
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        HomeActivity again = open(nextStarted());
+        BottomNavigationView tabs = again.findViewById(R.id.NavBot);
+        assertTrue(tabs.getMenu().findItem(R.id.bott_home).isChecked());
         menuItem(menu, "5").performClick();
         assertEquals(BlogHabari.class.getName(), nextStarted().getComponent().getClassName());
         View movies = menuItem(menu, "2");
