@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.hbb20.CountryCodePicker;
 
 import java.time.Duration;
@@ -67,6 +68,12 @@ public abstract class AppTestBase {
     <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Taps a tab of a screen's bottom bar and returns the screen it opens. */
+    <T extends Activity> T tab(Activity screen, int item) throws ClassNotFoundException {
+        ((BottomNavigationView) screen.findViewById(R.id.NavBot)).setSelectedItemId(item);
+        return open(nextStarted());
     }
 
     /** Launches the app as Android does and returns the screen StartActivity moves on to. */

@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
@@ -35,8 +33,7 @@ public class LiveTest extends AppTestBase {
     @Test
     public void streamKeyFromMoreMenuOpensGoLiveWithStreamDetails() throws Exception {
         HomeActivity home = signIn();
-        ((BottomNavigationView) home.findViewById(R.id.NavBot)).setSelectedItemId(R.id.bott_more);
-        MoreMenuActivity more = open(nextStarted());
+        MoreMenuActivity more = tab(home, R.id.bott_more);
         assertEquals(View.VISIBLE, more.findViewById(R.id.moreMenuGoLive).getVisibility());
         click(more, R.id.moreMenuGoLive);
         LiveDefaultActivity setup = open(nextStarted());

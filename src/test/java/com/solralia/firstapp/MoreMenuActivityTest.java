@@ -19,8 +19,7 @@ public class MoreMenuActivityTest extends AppTestBase {
     @Test
     public void signedInUserSeesGoLiveAndUploadAndEachEntryOpensItsScreen() throws Exception {
         HomeActivity home = signIn();
-        ((BottomNavigationView) home.findViewById(R.id.NavBot)).setSelectedItemId(R.id.bott_more);
-        MoreMenuActivity more = open(nextStarted());
+        MoreMenuActivity more = tab(home, R.id.bott_more);
         assertEquals(View.VISIBLE, more.findViewById(R.id.moreMenuGoLive).getVisibility());
         assertEquals(View.VISIBLE, more.findViewById(R.id.moreMenuUploadVideo).getVisibility());
         assertEquals("Privacy policy", text(more, R.id.moreMenuPrivacy));
@@ -35,8 +34,7 @@ public class MoreMenuActivityTest extends AppTestBase {
 
         click(more, R.id.moreMenuUploadVideo);
         assertShell(open(nextStarted()), UploadMediaActivity.class, "Upload media");
-        ((BottomNavigationView) more.findViewById(R.id.NavBot)).setSelectedItemId(R.id.bott_live);
-        Activity live = open(nextStarted());
+        Activity live = tab(more, R.id.bott_live);
         assertShell(live, UsersInteract.class, "Live");
         BottomNavigationView bar = live.findViewById(R.id.NavBot);
         assertTrue(bar.getMenu().findItem(R.id.bott_live).isChecked());
@@ -45,8 +43,7 @@ public class MoreMenuActivityTest extends AppTestBase {
     @Test
     public void newInstallDoesNotSeeGoLiveOrUpload() throws Exception {
         RegisterActivity register = open(launch());
-        ((BottomNavigationView) register.findViewById(R.id.NavBot)).setSelectedItemId(R.id.bott_more);
-        MoreMenuActivity more = open(nextStarted());
+        MoreMenuActivity more = tab(register, R.id.bott_more);
         assertEquals(View.GONE, more.findViewById(R.id.moreMenuGoLive).getVisibility());
         assertEquals(View.GONE, more.findViewById(R.id.moreMenuUploadVideo).getVisibility());
         assertEquals(View.VISIBLE, more.findViewById(R.id.moreMenuPayment).getVisibility());

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.Test;
 
 public class PaymentActivityTest extends AppTestBase {
@@ -16,8 +14,7 @@ public class PaymentActivityTest extends AppTestBase {
     @Test
     public void paymentMethodsShowTwoToARowAndOpenTheirPaymentPage() throws Exception {
         HomeActivity home = signIn();
-        ((BottomNavigationView) home.findViewById(R.id.NavBot)).setSelectedItemId(R.id.bott_more);
-        MoreMenuActivity more = open(nextStarted());
+        MoreMenuActivity more = tab(home, R.id.bott_more);
         click(more, R.id.moreMenuPayment);
         PaymentActivity payment = open(nextStarted());
 

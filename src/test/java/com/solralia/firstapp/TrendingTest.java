@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,8 +19,7 @@ public class TrendingTest extends AppTestBase {
     public void scrollingTheGridLoadsPagesUntilTheLastOne() throws Exception {
         HomeActivity home = signIn();
         int sent = backend.received("urlsMediaItems").size();
-        ((BottomNavigationView) home.findViewById(R.id.NavBot)).setSelectedItemId(R.id.bott_trend);
-        Trending trending = open(nextStarted());
+        Trending trending = tab(home, R.id.bott_trend);
         GridView grid = trending.findViewById(R.id.gridview);
         View loading = trending.findViewById(R.id.loadingText);
         waitUntil(() -> grid.getAdapter() != null && loading.getVisibility() == View.INVISIBLE);

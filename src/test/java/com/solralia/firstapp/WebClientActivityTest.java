@@ -9,8 +9,6 @@ import android.app.Instrumentation;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +23,7 @@ public class WebClientActivityTest extends AppTestBase {
     @Test
     public void paymentLinksAreCleanedAndLoadedAndBackStepsThroughHistoryBeforeLeaving() throws Exception {
         HomeActivity home = signIn();
-        ((BottomNavigationView) home.findViewById(R.id.NavBot)).setSelectedItemId(R.id.bott_more);
-        MoreMenuActivity more = open(nextStarted());
+        MoreMenuActivity more = tab(home, R.id.bott_more);
         click(more, R.id.moreMenuPayment);
         PaymentActivity payment = open(nextStarted());
         ViewGroup rows = payment.findViewById(R.id.ottPayments);
