@@ -2,10 +2,13 @@ package com.solralia.firstapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 
@@ -20,6 +23,9 @@ public class PaymentActivityTest extends AppTestBase {
 
         ViewGroup rows = payment.findViewById(R.id.ottPayments);
         assertEquals(2, rows.getChildCount());
+        for (int id : new int[] {R.id.paymentItem1, R.id.paymentItem2}) {
+            assertTrue(((SimpleDraweeView) rows.getChildAt(0).findViewById(id)).getHierarchy().hasPlaceholderImage());
+        }
         rows.getChildAt(0).findViewById(R.id.paymentItem1).performClick();
         assertEquals("pay?method=mpesa", paymentUrl(nextStarted()));
         rows.getChildAt(0).findViewById(R.id.paymentItem2).performClick();
