@@ -2,6 +2,7 @@ package com.solralia.firstapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,8 @@ public class MediaPlayerTest extends AppTestBase {
         MediaPlayer p = openFromHome(Seed.FREE_MEDIA);
         int up = Integer.parseInt(text(p, R.id.videoTextLikeUp));
         int down = Integer.parseInt(text(p, R.id.videoTextLikeDown));
+        assertNotEquals(((TextView) p.findViewById(R.id.videoTextLikeUp)).getCurrentTextColor(),
+                ((TextView) p.findViewById(R.id.videoTextLikeDown)).getCurrentTextColor());
 
         vote(p, R.id.videoTextLikeUp);
         assertEquals("Thanks for your love! ", ShadowToast.getTextOfLatestToast());
