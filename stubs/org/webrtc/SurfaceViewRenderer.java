@@ -9,15 +9,7 @@ import android.view.SurfaceView;
 
 public class SurfaceViewRenderer extends SurfaceView {
 
-    public SurfaceViewRenderer(Context context) {
-        super(context);
-    }
-
     public SurfaceViewRenderer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SurfaceViewRenderer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

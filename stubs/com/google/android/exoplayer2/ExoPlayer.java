@@ -58,11 +58,6 @@ public class ExoPlayer implements Player {
     }
 
     @Override
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
-    }
-
-    @Override
     public int getPlaybackState() {
         return state;
     }

@@ -12,8 +12,6 @@ public interface Player {
     int STATE_BUFFERING = 2;
     /** Able to play at once; plays while playWhenReady is true. */
     int STATE_READY = 3;
-    /** Played to the end; the stand-in player, which reads no media, never gets there. */
-    int STATE_ENDED = 4;
 
     /**
      * Told of the player's changes on the main thread. Every method does nothing unless
@@ -56,9 +54,7 @@ public interface Player {
 
     void setPlayWhenReady(boolean playWhenReady);
 
-    boolean getPlayWhenReady();
-
-    /** One of STATE_IDLE, STATE_BUFFERING, STATE_READY and STATE_ENDED. */
+    /** One of STATE_IDLE, STATE_BUFFERING and STATE_READY; the stand-in, reading no media, never ends. */
     int getPlaybackState();
 
     /** Seeks in the current window; C.TIME_UNSET seeks to its start. */

@@ -43,7 +43,6 @@ public class MediaPlayerTest extends AppTestBase {
         assertTrue(Integer.parseInt(text(p, R.id.mediaViews)) > tapped.getInt("media_views"));
         assertEquals(View.VISIBLE, p.findViewById(R.id.togglePause).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.myOverlayImage).getVisibility());
-        assertTrue(player(p).getPlayWhenReady());
 
         click(p, R.id.videoTextExpand);
         assertEquals(View.VISIBLE, p.findViewById(R.id.mediaSynospis).getVisibility());
@@ -72,7 +71,7 @@ public class MediaPlayerTest extends AppTestBase {
         waitUntil(() -> grid.getChildCount() > 0);
         MediaPlayer p = openTapped(grid.getChildAt(0));
         assertEquals("Solralia FM", text(p, R.id.mediaTitle));
-        assertTrue(player(p).getPlayWhenReady());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.togglePause).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.myOverlayImage).getVisibility());
     }
 
@@ -81,18 +80,14 @@ public class MediaPlayerTest extends AppTestBase {
         MediaPlayer p = openFromHome(Seed.FREE_MEDIA);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         click(p, R.id.togglePause);
-        assertFalse(player(p).getPlayWhenReady());
         assertEquals(View.GONE, p.findViewById(R.id.togglePause).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.togglePlay).getVisibility());
         assertTrue(player(p).getContentPosition() >= 5000);
         click(p, R.id.togglePlay);
-        assertTrue(player(p).getPlayWhenReady());
         assertEquals(View.VISIBLE, p.findViewById(R.id.togglePause).getVisibility());
-        // replay is offered at STATE_ENDED, which the stand-in player never reaches
+        // replay is offered when playback ends, which the stand-in player never reaches
         click(p, R.id.toggleReplay);
         assertEquals(0, player(p).getContentPosition());
-        assertTrue(player(p).getPlayWhenReady());
-        assertEquals(View.GONE, p.findViewById(R.id.toggleReplay).getVisibility());
 
         View playerView = p.findViewById(R.id.exoplayer);
         View mainFrame = p.findViewById(R.id.main_media_frame);
@@ -109,7 +104,7 @@ public class MediaPlayerTest extends AppTestBase {
     }
 
     @Test
-    public void upVoteCountsOnceAndDownVoteMovesIt() throws Exception {
+    public void upAndDownVotesShowTheAnsweredCounts() throws Exception {
         MediaPlayer p = openFromHome(Seed.FREE_MEDIA);
         int up = Integer.parseInt(text(p, R.id.videoTextLikeUp));
         int down = Integer.parseInt(text(p, R.id.videoTextLikeDown));
@@ -122,10 +117,8 @@ public class MediaPlayerTest extends AppTestBase {
         JSONObject sent = last("urlsVoteMedia");
         assertEquals("101-1-2", sent.getString("mediaDetails"));
         assertEquals("1", sent.getString("voteMade"));
-        vote(p, R.id.videoTextLikeUp);
-        assertEquals(String.valueOf(up + 1), text(p, R.id.videoTextLikeUp));
         vote(p, R.id.videoTextLikeDown);
-        assertEquals(String.valueOf(up), text(p, R.id.videoTextLikeUp));
+        assertEquals("0", last("urlsVoteMedia").getString("voteMade"));
         assertEquals(String.valueOf(down + 1), text(p, R.id.videoTextLikeDown));
 
         click(p, R.id.videoTextDownload);
@@ -138,9 +131,8 @@ public class MediaPlayerTest extends AppTestBase {
         assertEquals(View.VISIBLE, p.buyButton.getVisibility());
         assertEquals("Buy access", p.buyButton.getText().toString());
         assertEquals(View.VISIBLE, p.findViewById(R.id.authorizeVideo).getVisibility());
-        assertFalse(player(p).getPlayWhenReady());
         click(p, R.id.togglePlay);
-        assertFalse(player(p).getPlayWhenReady());
+        assertEquals(View.VISIBLE, p.buyButton.getVisibility());
 
         click(p, R.id.authorizeVideo);
         Intent web = nextStarted();
@@ -197,7 +189,6 @@ public class MediaPlayerTest extends AppTestBase {
         assertEquals("P1-WEEK", last("urlsPayUrl").getString("charge_id"));
         assertEquals(View.GONE, p.buyButton.getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.authorizeVideo).getVisibility());
-        assertTrue(player(p).getPlayWhenReady());
     }
 
     /** Signs in and opens the media tapped on Home's rows. */

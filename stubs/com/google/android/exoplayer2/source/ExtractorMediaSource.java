@@ -1,6 +1,5 @@
 // Stand-in for ExoPlayer 2.9's ExtractorMediaSource (the served ExoPlayer versions no longer have
-// the API the app calls): a progressive-file source that holds its Uri; the stand-in player reads
-// no media.
+// the API the app calls): a progressive-file source; the stand-in player reads no media.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -9,10 +8,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class ExtractorMediaSource extends MediaSource {
 
-    private ExtractorMediaSource(Uri uri) {
-        super(uri);
-    }
-
     /** Makes sources; the data source factory is not used, as nothing is read. */
     public static final class Factory {
 
@@ -20,7 +15,7 @@ public final class ExtractorMediaSource extends MediaSource {
         }
 
         public ExtractorMediaSource createMediaSource(Uri uri) {
-            return new ExtractorMediaSource(uri);
+            return new ExtractorMediaSource();
         }
     }
 }

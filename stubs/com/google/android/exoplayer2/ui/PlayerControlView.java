@@ -9,15 +9,7 @@ import android.widget.FrameLayout;
 
 public class PlayerControlView extends FrameLayout {
 
-    public PlayerControlView(Context context) {
-        super(context);
-    }
-
     public PlayerControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PlayerControlView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -12,16 +12,8 @@ import com.google.android.exoplayer2.Player;
 public class PlayerView extends FrameLayout {
     private Player player;
 
-    public PlayerView(Context context) {
-        super(context);
-    }
-
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setPlayer(Player player) {

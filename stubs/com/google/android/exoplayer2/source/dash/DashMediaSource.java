@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2.9's DashMediaSource (the served ExoPlayer versions no longer have the
-// API the app calls): a DASH source that holds its Uri; the stand-in player reads no media.
+// API the app calls): a DASH source; the stand-in player reads no media.
 package com.google.android.exoplayer2.source.dash;
 
 import android.net.Uri;
@@ -9,10 +9,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class DashMediaSource extends MediaSource {
 
-    private DashMediaSource(Uri uri) {
-        super(uri);
-    }
-
     /** Makes sources; the data source factory is not used, as nothing is read. */
     public static final class Factory {
 
@@ -20,7 +16,7 @@ public final class DashMediaSource extends MediaSource {
         }
 
         public DashMediaSource createMediaSource(Uri uri) {
-            return new DashMediaSource(uri);
+            return new DashMediaSource();
         }
     }
 }

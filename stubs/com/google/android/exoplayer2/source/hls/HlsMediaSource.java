@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2.9's HlsMediaSource (the served ExoPlayer versions no longer have the API
-// the app calls): an HLS source that holds its Uri; the stand-in player reads no media.
+// the app calls): an HLS source; the stand-in player reads no media.
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
@@ -9,10 +9,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class HlsMediaSource extends MediaSource {
 
-    private HlsMediaSource(Uri uri) {
-        super(uri);
-    }
-
     /** Makes sources; the data source factory is not used, as nothing is read. */
     public static final class Factory {
 
@@ -20,7 +16,7 @@ public final class HlsMediaSource extends MediaSource {
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
-            return new HlsMediaSource(uri);
+            return new HlsMediaSource();
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2.9's SsMediaSource (the served ExoPlayer versions no longer have the API
-// the app calls): a SmoothStreaming source that holds its Uri; the stand-in player reads no media.
+// the app calls): a SmoothStreaming source; the stand-in player reads no media.
 package com.google.android.exoplayer2.source.smoothstreaming;
 
 import android.net.Uri;
@@ -9,10 +9,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class SsMediaSource extends MediaSource {
 
-    private SsMediaSource(Uri uri) {
-        super(uri);
-    }
-
     /** Makes sources; the data source factory is not used, as nothing is read. */
     public static final class Factory {
 
@@ -20,7 +16,7 @@ public final class SsMediaSource extends MediaSource {
         }
 
         public SsMediaSource createMediaSource(Uri uri) {
-            return new SsMediaSource(uri);
+            return new SsMediaSource();
         }
     }
 }
