@@ -1,3 +1,6 @@
+// Stand-in for the live stream server (a media server that can't be had here): a WebSocket on any
+// path. Java-WebSocket answers ping frames with pongs by itself (GoLiveActivity and
+// LivePreviewFragment probe with one); a text {"command":"ping"} is answered with {"command":"pong"}.
 package backend;
 
 import java.net.InetSocketAddress;
@@ -11,11 +14,6 @@ import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the live stream server: a WebSocket on any path. Java-WebSocket answers ping
- * frames with pongs by itself (GoLiveActivity and LivePreviewFragment probe with one); a text
- * {"command":"ping"} is answered with {"command":"pong"}.
- */
 class StreamServer extends WebSocketServer {
 
     private final CountDownLatch started = new CountDownLatch(1);
