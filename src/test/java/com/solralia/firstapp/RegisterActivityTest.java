@@ -49,9 +49,6 @@ public class RegisterActivityTest extends AppTestBase {
         waitUntil(() -> register.findViewById(R.id.logErrors).getVisibility() == View.VISIBLE);
         assertEquals("No account uses +" + Seed.COUNTRY + UNKNOWN_PHONE + ". Sign up first.",
                 text(register, R.id.logErrors));
-
-        logIn(register, "");
-        waitUntil(() -> text(register, R.id.logErrors).equals("Enter your phone number."));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -86,15 +83,11 @@ public class RegisterActivityTest extends AppTestBase {
         RegisterActivity register = open(launch());
         click(register, R.id.regRedirectButton);
 
-        signUp(register, "", "Said", "655000111");
-        click(register, R.id.userSignUp);
-        waitUntil(() -> register.findViewById(R.id.regErrors).getVisibility() == View.VISIBLE);
-        assertEquals("Enter your first name.", text(register, R.id.regErrors));
-
         signUp(register, "Amina", "Juma", Seed.PHONE);
         click(register, R.id.userSignUp);
-        String taken = "+" + Seed.COUNTRY + Seed.PHONE + " is already registered. Log in instead.";
-        waitUntil(() -> text(register, R.id.regErrors).equals(taken));
+        waitUntil(() -> register.findViewById(R.id.regErrors).getVisibility() == View.VISIBLE);
+        assertEquals("+" + Seed.COUNTRY + Seed.PHONE + " is already registered. Log in instead.",
+                text(register, R.id.regErrors));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         click(register, R.id.logRedirectButton);

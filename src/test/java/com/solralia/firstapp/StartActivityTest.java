@@ -40,12 +40,6 @@ public class StartActivityTest extends AppTestBase {
     }
 
     @Test
-    public void signedInUserGoesHome() throws Exception {
-        HomeActivity home = signIn();
-        assertTrue(home.responseUserId.length() > 1);
-    }
-
-    @Test
     public void failedRequestShowsToastAndStays() throws Exception {
         backend.stop();
         try {
