@@ -95,6 +95,13 @@ public abstract class AppTestBase {
         return open(home);
     }
 
+    /** Signs in and opens PaymentActivity from the More tab, as the user does. */
+    PaymentActivity openPayments() throws Exception {
+        MoreMenuActivity more = tab(signIn(), R.id.bott_more);
+        click(more, R.id.moreMenuPayment);
+        return open(nextStarted());
+    }
+
     static void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
         assertNotNull(field);

@@ -16,10 +16,7 @@ public class PaymentActivityTest extends AppTestBase {
 
     @Test
     public void paymentMethodsShowTwoToARowAndOpenTheirPaymentPage() throws Exception {
-        HomeActivity home = signIn();
-        MoreMenuActivity more = tab(home, R.id.bott_more);
-        click(more, R.id.moreMenuPayment);
-        PaymentActivity payment = open(nextStarted());
+        PaymentActivity payment = openPayments();
 
         ViewGroup rows = payment.findViewById(R.id.ottPayments);
         assertEquals(2, rows.getChildCount());

@@ -22,10 +22,7 @@ public class WebClientActivityTest extends AppTestBase {
 
     @Test
     public void paymentLinksAreCleanedAndLoadedAndBackStepsThroughHistoryBeforeLeaving() throws Exception {
-        HomeActivity home = signIn();
-        MoreMenuActivity more = tab(home, R.id.bott_more);
-        click(more, R.id.moreMenuPayment);
-        PaymentActivity payment = open(nextStarted());
+        PaymentActivity payment = openPayments();
         ViewGroup rows = payment.findViewById(R.id.ottPayments);
         int sent = backend.received("urlsWebView").size();
 
