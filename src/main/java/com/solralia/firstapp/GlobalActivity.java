@@ -429,8 +429,8 @@ public class GlobalActivity extends AppCompatActivity {
         try {
             purJsonMediaLiveTv.put("currmenu","7");
             purJsonMediaLiveRadio.put("currmenu","6");
-            drawerLiveTV.setTag(purJsonMediaLiveRadio);
-            drawerLiveRadio.setTag(purJsonMediaLiveTv);
+            drawerLiveTV.setTag(purJsonMediaLiveTv);
+            drawerLiveRadio.setTag(purJsonMediaLiveRadio);
 
             drawerLiveTV.setOnClickListener(loadMoreListener);
             drawerLiveRadio.setOnClickListener(loadMoreListener);

@@ -90,9 +90,9 @@ public class GlobalActivityTest extends AppTestBase {
         }
 
         click(home, R.id.drawerLiveTV);
-        assertEquals("6", trendingMenu(nextStarted()));
-        click(home, R.id.drawerLiveRadio);
         assertEquals("7", trendingMenu(nextStarted()));
+        click(home, R.id.drawerLiveRadio);
+        assertEquals("6", trendingMenu(nextStarted()));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         MediaPlayer player = open(opens);
         waitUntil(() -> player.findViewById(R.id.sdvImage3).getVisibility() == View.GONE);
         assertEquals("Solralia TV One", ((TextView) player.findViewById(R.id.mediaTitle)).getText().toString());
-        assertEquals("109-6-6", last("urlsGetMedia").getString("mediaDetails"));
+        assertEquals("109-6-7", last("urlsGetMedia").getString("mediaDetails"));
     }
 
     @Test
