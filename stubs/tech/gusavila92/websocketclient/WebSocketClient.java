@@ -1,7 +1,7 @@
 // Stand-in for Gusavila92's WebSocket client (tech.gusavila92.websocketclient, which no registry
 // here serves): the same callbacks, handed on to Java-WebSocket 1.6.0's client
-// (org.java_websocket.client.WebSocketClient). A ping asked for before the socket opens is sent
-// once it opens, and the connection ends in exactly one of onException or onCloseReceived.
+// (org.java_websocket.client.WebSocketClient). A ping asked for before the socket opens is not
+// sent, and the connection ends in exactly one of onException or onCloseReceived.
 package tech.gusavila92.websocketclient;
 
 import org.java_websocket.WebSocket;
@@ -16,17 +16,13 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public abstract class WebSocketClient {
     private final URI uri;
     private final Object lock = new Object();
-    /** Pings asked for before the socket opened, sent when it opens. */
-    private final List<byte[]> pendingPings = new ArrayList<>();
     /** Counted down when the socket opens or the connection ends, whichever comes first. */
     private final CountDownLatch settled = new CountDownLatch(1);
 
@@ -125,23 +121,15 @@ public abstract class WebSocketClient {
     }
 
     /**
-     * Sends a ping carrying the data (none when null). Before the socket opens, the ping waits
-     * and goes out once it opens.
+     * Sends a ping carrying the data (none when null). Before the socket opens, and after the
+     * connection ended, nothing is sent.
      */
     public void sendPing(byte[] data) {
         synchronized (lock) {
-            if (finished) {
+            if (finished || !opened) {
                 return;
             }
-            if (!opened) {
-                pendingPings.add(data);
-                return;
-            }
-            ping(data);
         }
-    }
-
-    private void ping(byte[] data) {
         PingFrame frame = new PingFrame();
         if (data != null) {
             frame.setPayload(ByteBuffer.wrap(data));
@@ -158,7 +146,6 @@ public abstract class WebSocketClient {
         Connection toClose;
         synchronized (lock) {
             closeCalled = true;
-            pendingPings.clear();
             toClose = connection;
         }
         if (toClose != null) {
@@ -173,7 +160,6 @@ public abstract class WebSocketClient {
                 return;
             }
             finished = true;
-            pendingPings.clear();
         }
         settled.countDown();
         if (error != null) {
@@ -203,10 +189,6 @@ public abstract class WebSocketClient {
         public void onOpen(ServerHandshake handshake) {
             synchronized (lock) {
                 opened = true;
-                for (byte[] data : pendingPings) {
-                    ping(data);
-                }
-                pendingPings.clear();
             }
             settled.countDown();
             WebSocketClient.this.onOpen();

@@ -336,8 +336,9 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
     /**
      * Works as a toggle. While not streaming it only starts the server probe, and startStream runs
      * later from onPongReceived. While streaming it stops, and it marks stopPublishClicked so
-     * finishLive rebuilds the client. The button stays unclickable until onPublishStarted or
-     * finishLive enables it. webRTCClient must already exist.
+     * finishLive makes the button clickable again. The button stays unclickable until
+     * onPublishStarted or finishLive enables it, or the server probe fails. webRTCClient must
+     * already exist.
      */
     public void startStreaming() {
         startPublishButton.setClickable(false);
@@ -439,15 +440,15 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
 
 
     /**
-     * Runs on disconnect. The client is rebuilt only when the stop came from the publish toggle.
-     * The timer and the progress reports stop either way.
+     * Runs on disconnect. The client is rebuilt either way, and the publish button made clickable
+     * again when the stop came from the publish toggle. The timer and the progress reports stop.
      */
     public void finishLive() {
         //Clear WebRTCclient
         webRTCClient = null;
+        initStream();
 
         if (stopPublishClicked) {
-            initStream();
             startPublishButton.setClickable(true);
         }
         stopPublishClicked = false;
@@ -567,8 +568,9 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
     }
 
     /**
-     * Sends a ping to SERVER_URL with a 4 s connect timeout, and the pong is the signal to
-     * publish. If the URL does not parse, the method returns without connecting.
+     * Sends a ping to SERVER_URL once the socket opens, with a 4 s connect timeout, and the pong
+     * is the signal to publish. If the URL does not parse or the probe fails, the publish button
+     * is made clickable again.
      */
     private void createWebSocketClient() {
 
@@ -577,6 +579,7 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
             uri = new URI(SERVER_URL);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            startPublishButton.setClickable(true);
             return;
         }
 
@@ -584,6 +587,7 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
 
             @Override
             public void onOpen() {
+                webSocketClient.sendPing(null);
             }
 
             @Override
@@ -623,6 +627,7 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
                     public void run() {
                         //Unable To Connect
                         livelabel.setText("Unable To Connect.");
+                        startPublishButton.setClickable(true);
                     }
                 });
             }
@@ -636,6 +641,5 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
 
         webSocketClient.setConnectTimeout(4000);
         webSocketClient.connect();
-        webSocketClient.sendPing(null);
     }
 }

@@ -84,7 +84,8 @@ public class LiveDefaultActivity extends GlobalActivity {
                                 liveStreamError.setVisibility(View.VISIBLE);
                             }else{
                                 // Each field is read with getString, so one missing key throws
-                                // JSONException and GoLiveActivity is not started.
+                                // JSONException: GoLiveActivity is not started and the error is
+                                // shown, with the button enabled again.
                                 Intent golive = new Intent(getApplicationContext(), GoLiveActivity.class);
                                 golive.putExtra("streamServerUrl", response.getString("stream_server"));
                                 golive.putExtra("streamLiveKeyId", response.getString("stream_id"));
@@ -100,6 +101,9 @@ public class LiveDefaultActivity extends GlobalActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            liveWebRTC.setEnabled(true);
+                            liveStreamError.setText(e.toString());
+                            liveStreamError.setTextColor(getResources().getColor(R.color.colorMaroon));
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -161,8 +161,8 @@ public class LivePreviewFragment extends Fragment implements IWebRTCListener {
     }
 
     /**
-     * Checks that the server is reachable before WebRTC starts. A pong means it answered, so the
-     * socket is closed and the stream started. Any exception, including the 4000 ms connect
+     * Checks that the server is reachable before WebRTC starts: a ping goes out once the socket
+     * opens, and a pong means it answered, so the socket is closed and the stream started. Any exception, including the 4000 ms connect
      * timeout, resets the preview UI instead.
      */
     private void createWebSocketClient() {
@@ -179,7 +179,7 @@ public class LivePreviewFragment extends Fragment implements IWebRTCListener {
         webSocketClient = new WebSocketClient(uri) {
             @Override
             public void onOpen() {
-
+                webSocketClient.sendPing(null);
             }
 
             @Override
@@ -227,7 +227,6 @@ public class LivePreviewFragment extends Fragment implements IWebRTCListener {
         };
         webSocketClient.setConnectTimeout(4000);
         webSocketClient.connect();
-        webSocketClient.sendPing(null);
     }
 
     @Override

@@ -66,6 +66,20 @@ public class LiveTest extends AppTestBase {
     }
 
     @Test
+    public void replyWithoutStreamDetailsShowsTheErrorAndEnablesTheButton() throws Exception {
+        launch();
+        LiveDefaultActivity setup = Robolectric.buildActivity(LiveDefaultActivity.class).setup().get();
+        // This address answers with a reply that has neither status nor msg.
+        setup.goLiveUrl = setup.urlsWebView;
+        type(setup, R.id.liveStreamKey, Seed.STREAM_KEY);
+        click(setup, R.id.liveWebRTC);
+        View button = setup.findViewById(R.id.liveWebRTC);
+        waitUntil(button::isEnabled);
+        assertTrue(((TextView) setup.findViewById(R.id.liveStreamError)).getText().toString().contains("status"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void publishGoesLiveReportsProgressTogglesMicAndCloses() throws Exception {
         GoLiveActivity live = openGoLive(goLiveIntent());
         assertEquals("Solralia Live One", ((TextView) live.findViewById(R.id.chanelName)).getText().toString());
@@ -91,6 +105,11 @@ public class LiveTest extends AppTestBase {
         assertEquals(R.mipmap.baseline_videocam_white_24, shadowOf(camera.getBackground()).getCreatedFromResId());
         camera.performClick();
         assertEquals(R.mipmap.baseline_videocam_off_white_24, shadowOf(camera.getBackground()).getCreatedFromResId());
+
+        click(live, R.id.stop);
+        waitUntil(() -> label.getVisibility() == View.GONE);
+        click(live, R.id.publish);
+        waitUntil(() -> label.getText().toString().startsWith("LIVE "));
 
         click(live, R.id.closeActivity);
         assertTrue(live.isFinishing());
@@ -148,7 +167,7 @@ public class LiveTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableStreamServerResetsMergeButton() throws Exception {
+    public void unreachableStreamServerResetsMergeAndPublishButtons() throws Exception {
         Intent intent = goLiveIntent();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -161,6 +180,11 @@ public class LiveTest extends AppTestBase {
         waitUntil(() -> "showPreview".equals(live.swMergeCall.getTag()));
         assertEquals(View.GONE, live.inComingFragFrame.getVisibility());
         assertEquals("Preview: No Incoming stream exist to play", ShadowToast.getTextOfLatestToast());
+
+        click(live, R.id.publish);
+        TextView label = live.findViewById(R.id.live_label);
+        waitUntil(() -> label.getText().toString().equals("Unable To Connect."));
+        assertTrue(live.findViewById(R.id.publish).isClickable());
     }
 
     /** The GoLiveActivity intent that LiveDefaultActivity starts for the seed's stream key. */
