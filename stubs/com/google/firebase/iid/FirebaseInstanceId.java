@@ -1,11 +1,14 @@
 // Stand-in for Firebase Instance ID (Google's cloud service, not reachable here): the token is a
-// random UUID made once on the device and kept in the app's SharedPreferences.
+// random UUID made once on the device, a second after it is first asked for, and kept in the app's
+// SharedPreferences.
 package com.google.firebase.iid;
 
 import android.app.AppGlobals;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.UUID;
 
@@ -14,6 +17,9 @@ public final class FirebaseInstanceId {
     private static final String KEY_TOKEN = "token";
 
     private static FirebaseInstanceId instance;
+
+    /** The application for which the token is being made. */
+    private Application making;
 
     private FirebaseInstanceId() {
     }
@@ -29,8 +35,10 @@ public final class FirebaseInstanceId {
     }
 
     /**
-     * Gives the same token on every call, and after a restart of the process with the same data
-     * directory. It is made on the first call. Gives null when no Application is running.
+     * Gives null until the token is made: the first call starts making it, and it is kept a second
+     * later, on the main thread. From then on it gives the same token on every call, and after a
+     * restart of the process with the same data directory. Gives null when no Application is
+     * running.
      */
     public synchronized String getToken() {
         Application application = AppGlobals.getInitialApplication();
@@ -39,9 +47,10 @@ public final class FirebaseInstanceId {
         }
         SharedPreferences prefs = application.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_TOKEN, null);
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-            prefs.edit().putString(KEY_TOKEN, token).commit();
+        if (token == null && making != application) {
+            making = application;
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    () -> prefs.edit().putString(KEY_TOKEN, UUID.randomUUID().toString()).commit(), 1000);
         }
         return token;
     }

@@ -95,6 +95,7 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
     private Handler handler ;
     private Runnable runnable;
     private int delay = 2000;
+    private ConnectionReceiver receiver;
 
 
 
@@ -173,8 +174,9 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
 
                 if (task.isSuccessful()) {
                     mFirebaseRemoteConfig.activateFetched();
-                    //do this on load
-                     if(!appHasPlayed){
+                    //do this on load, once the token is there; else the check in onResume starts it
+                    loggedToken =  FirebaseInstanceId.getInstance().getToken();
+                     if(!appHasPlayed && (loggedToken !=null) && !loggedToken.isEmpty()){
                          startApplication();
                      }
                 }
@@ -201,6 +203,7 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
         runnable = new Runnable() {
             public void run() {
                 //check if token is not empty
+                loggedToken =  FirebaseInstanceId.getInstance().getToken();
                 if((loggedToken !=null) && !loggedToken.isEmpty()){
                     if(!appHasPlayed){
                         startApplication();
@@ -217,7 +220,7 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            ConnectionReceiver receiver = new ConnectionReceiver();
+            receiver = new ConnectionReceiver();
             getApplicationContext().registerReceiver(receiver, intentFilter);
         }
 
@@ -230,6 +233,10 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(runnable);
+        if (receiver != null) {
+            getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     //internet Strings
@@ -414,7 +421,7 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
 
         //start the timer now
         int  namberOfSecond = Integer.parseInt(prefixAdsDuration);
-        new CountDownTimer(namberOfSecond, 1000) {
+        new CountDownTimer(namberOfSecond * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Integer division drops the fraction, so 9400 ms left shows "Wait..9".

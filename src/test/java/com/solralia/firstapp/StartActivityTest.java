@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ public class StartActivityTest extends AppTestBase {
         Intent next = nextStarted();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
         JSONObject sent = backend.received("startAppUrl").get(backend.received("startAppUrl").size() - 1);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), sent.getString("appToken"));
         assertEquals("0", sent.getString("installId"));
         assertEquals("1", sent.getString("phoneOS"));
         String stored = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("appInstallId", "0");
