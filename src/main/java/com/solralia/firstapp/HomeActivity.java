@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class HomeActivity extends GlobalActivity {
 
     private LinearLayout pageContainer;
-    private String sessionData, slideShowData, ottHomeRows, rowsBlog, articleBlogs;
+    private String sessionData, slideShowData = "[]", ottHomeRows = "[]", rowsBlog, articleBlogs;
     private ViewFlipper viewFlipper;
     private JSONArray homeRowArray;
     private JSONObject sessionJsonObject, homeRowObject, blogObject;
@@ -56,7 +56,7 @@ public class HomeActivity extends GlobalActivity {
 
 
         // A missing entry yields "0", which is not a JSON object. Parsing then throws, and the
-        // fields keep whatever values they held before.
+        // fields keep whatever values they held before, empty lists on first creation.
         sessionData = sharedPre.getString("jsonStartData", "0");
 
         try {

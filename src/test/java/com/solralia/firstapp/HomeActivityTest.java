@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.ViewFlipper;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 public class HomeActivityTest extends AppTestBase {
@@ -59,6 +61,15 @@ public class HomeActivityTest extends AppTestBase {
         instrumentation.callActivityOnResume(home);
         assertEquals(4, ((ViewFlipper) home.findViewById(R.id.slideShow)).getChildCount());
         assertEquals(4, ((ViewGroup) home.findViewById(R.id.pageContainer)).getChildCount());
+    }
+
+    @Test
+    public void homeWithoutStoredStartDataOpensEmpty() {
+        launch();
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().remove("jsonStartData").commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(0, ((ViewFlipper) home.findViewById(R.id.slideShow)).getChildCount());
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.pageContainer)).getChildCount());
     }
 
     private static String text(View root, int id) {
