@@ -106,11 +106,11 @@ public class PaymentActivity extends GlobalActivity {
             JSONObject paymentJsonTag = (JSONObject) v.getTag();
 
             try {
-                // If any of these keys is absent, JSONException is thrown and caught below, and no
-                // page opens.
+                // If any of these keys but pay_ordering is absent, JSONException is thrown and
+                // caught below, and no page opens.
                 String paymentImage = paymentJsonTag.getString("payment_cover");
                 String paymentUrl = paymentJsonTag.getString("payment_url");
-                String payOrdering = paymentJsonTag.getString("pay_ordering");
+                String payOrdering = paymentJsonTag.optString("pay_ordering");
                 String paymentMethod = paymentJsonTag.getString("payment_method");
 
                 Intent purchaseIntent = new Intent(getApplicationContext(), WebClientActivity.class);

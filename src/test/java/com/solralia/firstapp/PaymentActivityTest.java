@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class PaymentActivityTest extends AppTestBase {
@@ -27,7 +28,10 @@ public class PaymentActivityTest extends AppTestBase {
         assertEquals("pay?method=mpesa", paymentUrl(nextStarted()));
         rows.getChildAt(0).findViewById(R.id.paymentItem2).performClick();
         assertEquals("pay?method=tigopesa", paymentUrl(nextStarted()));
-        rows.getChildAt(1).findViewById(R.id.paymentItem1).performClick();
+        // A method stored without pay_ordering opens its page too.
+        View card = rows.getChildAt(1).findViewById(R.id.paymentItem1);
+        ((JSONObject) card.getTag()).remove("pay_ordering");
+        card.performClick();
         assertEquals("pay?method=card", paymentUrl(nextStarted()));
         View empty = rows.getChildAt(1).findViewById(R.id.paymentItem2);
         assertFalse(empty.performClick());
