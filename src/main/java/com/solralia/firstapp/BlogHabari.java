@@ -244,6 +244,9 @@ public class BlogHabari extends GlobalActivity {
                     startAppFeed=false;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loaderGifWrapTop.setVisibility(View.GONE);
+                    loaderGifWrapBottom.setVisibility(View.GONE);
+                    startAppFeed=false;
                 }
             }
         });
@@ -271,7 +274,9 @@ public class BlogHabari extends GlobalActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Re-enables the scroll triggers so a later scroll can retry.
+                // Hides the loaders and re-enables the scroll triggers so a later scroll can retry.
+                loaderGifWrapTop.setVisibility(View.GONE);
+                loaderGifWrapBottom.setVisibility(View.GONE);
                 startAppFeed=false;
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }

@@ -85,7 +85,8 @@ public class Trending extends GlobalActivity {
                 // near the bottom: fetch the next page unless a request is already pending
                 if ((firstVisibleItem + visibleItemCount) >= totalItemCount && startLoaded && loadMore.equals("1") && doubleScrollReqLock) {
                     // Closed before the request so further scroll callbacks during it queue no
-                    // duplicates; only a successful append with loadMore "1" reopens it.
+                    // duplicates; a successful append with loadMore "1", or a failed request,
+                    // reopens it.
                     doubleScrollReqLock = false;
                     loadGridData();
                 }
@@ -210,7 +211,11 @@ public class Trending extends GlobalActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the spinner stays visible and the scroll lock stays closed.
+                // On failure the spinner is hidden and the scroll lock reopened, so a later scroll
+                // can retry.
+                doubleScrollReqLock = true;
+                mSpinner.setVisibility(View.INVISIBLE);
+                loadingText.setVisibility(View.INVISIBLE);
                 Toast.makeText(getApplicationContext(), error.toString(),Toast.LENGTH_LONG).show();
             }
         });

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -51,6 +53,25 @@ public class TrendingTest extends AppTestBase {
         Intent player = nextStarted();
         assertEquals(MediaPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals("114", new JSONObject(player.getStringExtra("purExtraData")).getString("media_id"));
+    }
+
+    @Test
+    public void failedPageRequestHidesTheSpinnerAndALaterScrollRetries() throws Exception {
+        Trending trending = tab(signIn(), R.id.bott_trend);
+        GridView grid = trending.findViewById(R.id.gridview);
+        View loading = trending.findViewById(R.id.loadingText);
+        waitUntil(() -> grid.getAdapter() != null && loading.getVisibility() == View.INVISIBLE);
+        backend.stop();
+        try {
+            scrollToEnd(grid);
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            waitUntil(() -> loading.getVisibility() == View.INVISIBLE);
+        } finally {
+            backend = Backend.start(8080, 8081);
+        }
+        grid.scrollListBy(-grid.getHeight());
+        scrollToEnd(grid);
+        waitUntil(() -> grid.getCount() == 10);
     }
 
     /** Drags the grid up, half a screen at a time, until its last item is shown. */
