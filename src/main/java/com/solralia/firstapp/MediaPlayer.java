@@ -145,6 +145,8 @@ public class MediaPlayer extends GlobalActivity {
      */
     private int mResumeWindow;
     private long mResumePosition;
+    /** Set by a retry after a playback error, cleared when playback is ready again. */
+    private boolean playerErrorRetried;
 
     private FrameLayout mFullScreenButton;
     private ImageView mFullScreenIcon;
@@ -191,8 +193,8 @@ public class MediaPlayer extends GlobalActivity {
         authorizeText = (TextView)findViewById(R.id.authorizeText);
         myOverlayImage = (SimpleDraweeView) findViewById(R.id.myOverlayImage);
 
-        // If there are no extras, media_id, media_type and media_type_join stay null, and
-        // clickTags stays null too.
+        // If there are no extras, or no payload in them, media_id, media_type and media_type_join
+        // stay null, and clickTags stays null too.
         Bundle extras = getIntent().getExtras();
 
         mediaTitle.setText("");
@@ -207,7 +209,7 @@ public class MediaPlayer extends GlobalActivity {
         }
 
         if(extras != null) {
-            mediaClickedData = extras.getString("purExtraData");
+            mediaClickedData = extras.getString("purExtraData", "0");
 
             try {
                 // Each getString throws on a missing key. The fields after it are then not read
@@ -511,6 +513,8 @@ public class MediaPlayer extends GlobalActivity {
     }
 
     private void replayPlayer(){
+        // Does nothing while onPause has released the player; the next details reply builds one.
+        if (player == null) return;
         // Restarts from position 0 of the window captured at the last pause.
         player.seekTo(mResumeWindow, 0);
         int state = player.getPlaybackState();
@@ -668,6 +672,8 @@ public class MediaPlayer extends GlobalActivity {
         TrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
 
+        // A player from an earlier details reply is released before it is replaced.
+        if (player != null) stopPlayer();
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
         player.addListener(new PlayerEventListener());
 
@@ -802,14 +808,20 @@ public class MediaPlayer extends GlobalActivity {
             if (playbackState == 3 && isAudio.equals("0")) {
                 myOverlayImage.setVisibility(View.GONE);
             }
+            if (playbackState == 3) playerErrorRetried = false;
         }
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            // Every playback error stops, re-prepares the same source and resumes playback.
+            // A playback error stops, re-prepares the same source and resumes playback as
+            // startPlayer allows. A second error before playback is ready again only stops, so a
+            // link that keeps failing is not retried without end.
             player.stop();
-            player.prepare(videoSource);
-            player.setPlayWhenReady(true);
+            if (!playerErrorRetried) {
+                playerErrorRetried = true;
+                player.prepare(videoSource);
+                startPlayer();
+            }
         }
 
         @Override

@@ -82,11 +82,11 @@ public class NewsArticleOpen extends GlobalActivity  {
             // With no extras, the id comes from shared preferences, with "0" when none is stored.
             articleId = sharedPre.getString("articleId", "0");
         }else{
-            mediaClickedData = bundle.getString("purExtraData");
+            mediaClickedData = bundle.getString("purExtraData", "0");
             try {
                 mediaDataObject = new JSONObject(mediaClickedData);
-                // If the payload fails to parse, articleId keeps its earlier value, null on first
-                // creation, and the request still goes out.
+                // If the payload is missing or fails to parse, articleId keeps its earlier value,
+                // null on first creation, and the request still goes out.
                 articleId = mediaDataObject.getString("blog_id");
                 displayBlogArticle(mediaDataObject);
             } catch (JSONException e) {

@@ -26,7 +26,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 public class MediaPlayerTest extends AppTestBase {
@@ -101,6 +103,11 @@ public class MediaPlayerTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         assertSame(mainFrame, playerView.getParent());
         assertEquals(R.drawable.ic_fullscreen_expand, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // once the player is released, a tap waits for the next details reply
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(p);
+        click(p, R.id.toggleReplay);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.togglePause).getVisibility());
     }
 
     @Test
@@ -189,6 +196,17 @@ public class MediaPlayerTest extends AppTestBase {
         assertEquals("P1-WEEK", last("urlsPayUrl").getString("charge_id"));
         assertEquals(View.GONE, p.buyButton.getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.authorizeVideo).getVisibility());
+    }
+
+    @Test
+    public void pushWithoutItsDataStillOpensThePlayer() {
+        launch();
+        int asked = backend.received("urlsGetMedia").size();
+        Intent noData = new Intent(app, MediaPlayer.class).putExtra("purExtraData", (String) null);
+        MediaPlayer p = Robolectric.buildActivity(MediaPlayer.class, noData).setup().get();
+        waitUntil(() -> backend.received("urlsGetMedia").size() > asked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", text(p, R.id.mediaTitle));
     }
 
     /** Signs in and opens the media tapped on Home's rows. */
