@@ -162,8 +162,8 @@ public class LivePreviewFragment extends Fragment implements IWebRTCListener {
 
     /**
      * Checks that the server is reachable before WebRTC starts: a ping goes out once the socket
-     * opens, and a pong means it answered, so the socket is closed and the stream started. Any exception, including the 4000 ms connect
-     * timeout, resets the preview UI instead.
+     * opens, and a pong means it answered, so the socket is closed and the stream started. Any
+     * exception, including the 4000 ms connect timeout, resets the preview UI instead.
      */
     private void createWebSocketClient() {
 
