@@ -12,6 +12,8 @@ public interface Player {
     int STATE_BUFFERING = 2;
     /** Able to play at once; plays while playWhenReady is true. */
     int STATE_READY = 3;
+    /** Played to the end; the stand-in, reading no media, never gets here. */
+    int STATE_ENDED = 4;
 
     /**
      * Told of the player's changes on the main thread. Every method does nothing unless

@@ -786,9 +786,9 @@ public class MediaPlayer extends GlobalActivity {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            // The library states are IDLE 1, BUFFERING 2, READY 3 and ENDED 4. Below READY the
-            // spinner replaces both play and pause.
-            if (playbackState < 3) {
+            // The library states are IDLE, BUFFERING, READY and ENDED, in that order. Below READY
+            // the spinner replaces both play and pause.
+            if (playbackState < Player.STATE_READY) {
                 togglePause.setVisibility(View.GONE);
                 togglePlay.setVisibility(View.GONE);
                 mSpinner.setVisibility(View.VISIBLE);
@@ -797,7 +797,7 @@ public class MediaPlayer extends GlobalActivity {
                 mSpinner.setVisibility(View.GONE);
             }
             // ENDED also reaches the branch above; this step then hides pause and offers replay.
-            if (playbackState == 4){
+            if (playbackState == Player.STATE_ENDED){
                 togglePause.setVisibility(View.GONE);
                 togglePlay.setVisibility(View.GONE);
                 toggleReplay.setVisibility(View.VISIBLE);
@@ -805,10 +805,10 @@ public class MediaPlayer extends GlobalActivity {
 
             // Only video hides the cover. For audio ("media_is_audio" other than "0") the cover
             // stays as the picture.
-            if (playbackState == 3 && isAudio.equals("0")) {
+            if (playbackState == Player.STATE_READY && isAudio.equals("0")) {
                 myOverlayImage.setVisibility(View.GONE);
             }
-            if (playbackState == 3) playerErrorRetried = false;
+            if (playbackState == Player.STATE_READY) playerErrorRetried = false;
         }
 
         @Override

@@ -27,7 +27,7 @@ public class MoreMenuActivity extends GlobalActivity {
         moreMenuPrivacy = findViewById(R.id.moreMenuPrivacy);
 
         //check for devices with: preview and golive
-        if(!goLive.equals("null") && Build.VERSION.SDK_INT >= 23){
+        if(!goLive.equals("null") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             moreMenuGoLive.setVisibility(View.VISIBLE);
         }else{
             moreMenuGoLive.setVisibility(View.GONE);

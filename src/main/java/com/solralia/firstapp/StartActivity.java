@@ -110,9 +110,8 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
 
         //light status bar for phones running 23 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which draws dark icons so they stay
-            // readable on the white bar.
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            // A light status bar draws dark icons so they stay readable on the white bar.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.WHITE);
         }
 
