@@ -64,8 +64,8 @@ public class BlogHabari extends GlobalActivity {
         initiateGlobalMenu();
 
         //LOADER
-        loaderGifWrapTop=(LinearLayout)findViewById(R.id.loaderGifWrapTop);
-        loaderGifWrapBottom=(LinearLayout)findViewById(R.id.loaderGifWrapBottom);
+        loaderGifWrapTop=findViewById(R.id.loaderGifWrapTop);
+        loaderGifWrapBottom=findViewById(R.id.loaderGifWrapBottom);
         int resid = 2131231252;
         controller = Fresco.newDraweeControllerBuilder()
                 .setAutoPlayAnimations(true)
@@ -77,12 +77,12 @@ public class BlogHabari extends GlobalActivity {
                 .setAutoPlayAnimations(true)
                 .setUri(Uri.parse("res:///"+resid))
                 .build();
-        loaderBottom=(SimpleDraweeView)findViewById(R.id.loaderBottom);
-        loaderTop=(SimpleDraweeView)findViewById(R.id.loaderTop);
+        loaderBottom=findViewById(R.id.loaderBottom);
+        loaderTop=findViewById(R.id.loaderTop);
         loaderBottom.setController(controller);
         loaderTop.setController(controller2);
 
-        blogFeedWrapper=(LinearLayout)findViewById(R.id.blogFeedWrapper);
+        blogFeedWrapper=findViewById(R.id.blogFeedWrapper);
 
         //FIRST DISPLAY
         sessionData = sharedPre.getString("jsonStartData", "0");
@@ -132,11 +132,11 @@ public class BlogHabari extends GlobalActivity {
 
                 Uri uri = Uri.parse(images_intro);
                 View subView = getLayoutInflater().inflate(R.layout.news_blog_feed, null, false);
-                LinearLayout newsFeedIntroBlock = (LinearLayout)subView.findViewById(R.id.newsFeedIntroBlock);
-                TextView articleTitle = (TextView)subView.findViewById(R.id.articleTitle);
-                TextView articleInfoSon = (TextView)subView.findViewById(R.id.articleInfo);
-                SimpleDraweeView blogImage = (SimpleDraweeView)subView.findViewById(R.id.blogImage);
-                TextView articleBody = (TextView)subView.findViewById(R.id.articleBody);
+                LinearLayout newsFeedIntroBlock = subView.findViewById(R.id.newsFeedIntroBlock);
+                TextView articleTitle = subView.findViewById(R.id.articleTitle);
+                TextView articleInfoSon = subView.findViewById(R.id.articleInfo);
+                SimpleDraweeView blogImage = subView.findViewById(R.id.blogImage);
+                TextView articleBody = subView.findViewById(R.id.articleBody);
 
                 newsFeedIntroBlock.setId(Integer.parseInt(media_id));
                 articleTitle.setText(media_title);
@@ -167,7 +167,7 @@ public class BlogHabari extends GlobalActivity {
     }
 
     public void loadMore() {
-        scrollView = (ScrollView)findViewById(R.id.scrollFeed);
+        scrollView = findViewById(R.id.scrollFeed);
         final Runnable r = new Runnable() {
             public void run() {
                 scrollView.fullScroll(scrollView.FOCUS_DOWN);

@@ -328,7 +328,7 @@ public class GlobalActivity extends AppCompatActivity {
     public void doGeneralActions() {
 
         //Navigation Drawers Implementation
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -352,34 +352,34 @@ public class GlobalActivity extends AppCompatActivity {
         //SideMenu Implementation
 
 
-        navigationView = (NavigationView) findViewById(R.id.NavSide);
+        navigationView = findViewById(R.id.NavSide);
         sideMenu = navigationView.getMenu();
         // A null tint list keeps the menu icons' own colors.
         navigationView.setItemIconTintList(null);
 
-        drawerProfilePic = (SimpleDraweeView) findViewById(R.id.drawerProfilePic);
+        drawerProfilePic = findViewById(R.id.drawerProfilePic);
 
-        profileName = (TextView) findViewById(R.id.profileName);
-        profilePhone = (TextView) findViewById(R.id.profilePhone);
-        profileEmail = (TextView) findViewById(R.id.profileEmail);
-        profileAccount = (TextView) findViewById(R.id.profileAccount);
-        drawerAppLang = (TextView)findViewById(R.id.drawerAppLanguageTitle);
+        profileName = findViewById(R.id.profileName);
+        profilePhone = findViewById(R.id.profilePhone);
+        profileEmail = findViewById(R.id.profileEmail);
+        profileAccount = findViewById(R.id.profileAccount);
+        drawerAppLang = findViewById(R.id.drawerAppLanguageTitle);
 
 
         //Drawer Language Control
-        appLangEng = (Button) findViewById(R.id.appLangEng);
-        appLangSwa = (Button) findViewById(R.id.appLangSwa);
-        appLogOut = (Button) findViewById(R.id.appLogOut);
+        appLangEng = findViewById(R.id.appLangEng);
+        appLangSwa = findViewById(R.id.appLangSwa);
+        appLogOut = findViewById(R.id.appLogOut);
 
 
 
 
-        drawerPayment = (AppCompatTextView) findViewById(R.id.drawerPayments);
-        drawerLiveTV = (AppCompatTextView)findViewById(R.id.drawerLiveTV);
-        drawerLiveRadio = (AppCompatTextView)findViewById(R.id.drawerLiveRadio);
-        drawerAboutUs = (AppCompatTextView)findViewById(R.id.drawerAboutUs);
-        drawerContactUs = (AppCompatTextView)findViewById(R.id.drawerContactUs);
-        drawerPrivacy = (AppCompatTextView)findViewById(R.id.drawerPrivacy);
+        drawerPayment = findViewById(R.id.drawerPayments);
+        drawerLiveTV = findViewById(R.id.drawerLiveTV);
+        drawerLiveRadio = findViewById(R.id.drawerLiveRadio);
+        drawerAboutUs = findViewById(R.id.drawerAboutUs);
+        drawerContactUs = findViewById(R.id.drawerContactUs);
+        drawerPrivacy = findViewById(R.id.drawerPrivacy);
 
 
         // User ids "0" and "1" both count as not logged in, and "1" is also the default when no
@@ -449,7 +449,7 @@ public class GlobalActivity extends AppCompatActivity {
 
 
         //Bottom Menu Implementation
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.NavBot);
+        bottomNavigationView = findViewById(R.id.NavBot);
         botMenu = bottomNavigationView.getMenu();
 
         //Set Changed Tab initially
@@ -756,8 +756,8 @@ public class GlobalActivity extends AppCompatActivity {
      * nothing is stored, "0" fails to parse and no items are added.
      */
     public void initiateGlobalMenu(){
-        globalMenuContainer = (LinearLayout) findViewById(R.id.globalMenuContainer);
-        globalMenuHScrollView = (HorizontalScrollView) findViewById(R.id.globalMenuHScrollView);
+        globalMenuContainer = findViewById(R.id.globalMenuContainer);
+        globalMenuHScrollView = findViewById(R.id.globalMenuHScrollView);
 
         String gMenuData = sharedPre.getString("jsonStartData", "0");
 
@@ -787,8 +787,8 @@ public class GlobalActivity extends AppCompatActivity {
                 String menu_type = rowData.getString("menu_action_info");
 
                 View viewItem = getLayoutInflater().inflate(R.layout.global_submenu, null, false);
-                AppCompatTextView gSubmenuIcon =(AppCompatTextView)viewItem.findViewById(R.id.globalMenuIcon);
-                FrameLayout menuContainer =(FrameLayout)viewItem.findViewById(R.id.globalMenuItem);
+                AppCompatTextView gSubmenuIcon =viewItem.findViewById(R.id.globalMenuIcon);
+                FrameLayout menuContainer =viewItem.findViewById(R.id.globalMenuItem);
                 View gSubmenuSelected = viewItem.findViewById(R.id.globalMenuSelected);
 
                 gSubmenuIcon.setText(menu_title);
@@ -874,13 +874,13 @@ public class GlobalActivity extends AppCompatActivity {
 
             JSONObject purData = (JSONObject) v.getTag();
             View gSubmenuSelected = v.findViewById(R.id.globalMenuSelected);
-            AppCompatTextView gSubmenuIcon = (AppCompatTextView) v.findViewById(R.id.globalMenuIcon);
+            AppCompatTextView gSubmenuIcon = v.findViewById(R.id.globalMenuIcon);
 
             View pVGMenu;
             AppCompatTextView pSubmenuIcon;
             if (currentGlobalMenu != null){
                 pVGMenu = currentGlobalMenu.findViewById(R.id.globalMenuSelected);
-                pSubmenuIcon = (AppCompatTextView) currentGlobalMenu.findViewById(R.id.globalMenuIcon);
+                pSubmenuIcon = currentGlobalMenu.findViewById(R.id.globalMenuIcon);
             }
             currentGlobalMenu = v;
 
@@ -1088,7 +1088,7 @@ public class GlobalActivity extends AppCompatActivity {
             // them.
             poneWidthGlobal = (int) dm.xdpi;
             poneHeightGlobal = (int) dm.ydpi;
-            densityDpi = (int)(dm.densityDpi);
+            densityDpi = dm.densityDpi;
             float body = dm.density;
 
 

@@ -163,35 +163,35 @@ public class MediaPlayer extends GlobalActivity {
         myGlobalMenuListener = new GlobalActivity.GlobalMenuClickListener();
         initiateGlobalMenu();
 
-        authorizeVideo = (LinearLayout) findViewById(R.id.authorizeVideo);
+        authorizeVideo = findViewById(R.id.authorizeVideo);
 
-        playerShutter = (View) findViewById(R.id.exo_shutter);
+        playerShutter = findViewById(R.id.exo_shutter);
 
-        mediaTitle = (TextView) findViewById(R.id.mediaTitle);
-        mediaViews = (TextView) findViewById(R.id.mediaViews);
-        mediaPostDate = (TextView) findViewById(R.id.mediaPostDate);
-        mediaPackage = (TextView) findViewById(R.id.mediaPackage);
+        mediaTitle = findViewById(R.id.mediaTitle);
+        mediaViews = findViewById(R.id.mediaViews);
+        mediaPostDate = findViewById(R.id.mediaPostDate);
+        mediaPackage = findViewById(R.id.mediaPackage);
 
-        mediaVotesUp = (AppCompatTextView) findViewById(R.id.videoTextLikeUp);
-        mediaVotesDown = (AppCompatTextView) findViewById(R.id.videoTextLikeDown);
-        mediaDowndload = (AppCompatTextView) findViewById(R.id.videoTextDownload);
-        mediaIntrotext = (TextView) findViewById(R.id.mediaIntrotext);
-        mediaSynopsis = (TextView) findViewById(R.id.mediaSynospis);
-        expandText = (ImageView) findViewById(R.id.videoTextExpand);
-        shrinkText = (ImageView) findViewById(R.id.videoTextShrink);
+        mediaVotesUp = findViewById(R.id.videoTextLikeUp);
+        mediaVotesDown = findViewById(R.id.videoTextLikeDown);
+        mediaDowndload = findViewById(R.id.videoTextDownload);
+        mediaIntrotext = findViewById(R.id.mediaIntrotext);
+        mediaSynopsis = findViewById(R.id.mediaSynospis);
+        expandText = findViewById(R.id.videoTextExpand);
+        shrinkText = findViewById(R.id.videoTextShrink);
 
-        mSpinner = (SimpleDraweeView) findViewById(R.id.sdvImage3);
-        playerLogo = (ImageView) findViewById(R.id.playerLogo);
-        togglePause = (ImageView)findViewById(R.id.togglePause);
-        togglePlay = (ImageView)findViewById(R.id.togglePlay);
-        toggleReplay = (ImageView)findViewById(R.id.toggleReplay);
-        scrollView = (ScrollView)findViewById(R.id.mediaPlayScrollView);
-        buyButton = (Button)findViewById(R.id.buySubscriptionButton);
-        buyFragFrame = (FrameLayout)findViewById(R.id.paymentFragContainer);
+        mSpinner = findViewById(R.id.sdvImage3);
+        playerLogo = findViewById(R.id.playerLogo);
+        togglePause = findViewById(R.id.togglePause);
+        togglePlay = findViewById(R.id.togglePlay);
+        toggleReplay = findViewById(R.id.toggleReplay);
+        scrollView = findViewById(R.id.mediaPlayScrollView);
+        buyButton = findViewById(R.id.buySubscriptionButton);
+        buyFragFrame = findViewById(R.id.paymentFragContainer);
 
-        exo_shutter = (View)findViewById(R.id.exo_shutter);
-        authorizeText = (TextView)findViewById(R.id.authorizeText);
-        myOverlayImage = (SimpleDraweeView) findViewById(R.id.myOverlayImage);
+        exo_shutter = findViewById(R.id.exo_shutter);
+        authorizeText = findViewById(R.id.authorizeText);
+        myOverlayImage = findViewById(R.id.myOverlayImage);
 
         // If there are no extras, or no payload in them, media_id, media_type and media_type_join
         // stay null, and clickTags stays null too.
@@ -678,7 +678,7 @@ public class MediaPlayer extends GlobalActivity {
         player.addListener(new PlayerEventListener());
 
         if (playerView == null) {
-            playerView = (PlayerView) findViewById(R.id.exoplayer);
+            playerView = findViewById(R.id.exoplayer);
         }
         playOttMedia(videoMediaURL, videoType);
     }
@@ -883,7 +883,7 @@ public class MediaPlayer extends GlobalActivity {
             mediaSliderObject = new JSONObject(relatedMedia);
             sliderData = mediaSliderObject.getString("sliderData");
 
-            gridView = (GridView) findViewById(R.id.gridview);
+            gridView = findViewById(R.id.gridview);
             gridAdapter = new MyGridAdapter(this, sliderData, globalUrlMediaImages, myListener);
             gridView.setAdapter(gridAdapter);
 

@@ -69,7 +69,7 @@ public class RegisterActivity extends GlobalActivity {
         langClickListener  = new LangClickListener();
 
         //set up some spinner for data load
-        mSpinner = (SimpleDraweeView) findViewById(R.id.sdvImage3);
+        mSpinner = findViewById(R.id.sdvImage3);
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setAutoPlayAnimations(true)
                 .setUri(Uri.parse("res:///"+R.drawable.loading_gold_ring))
@@ -77,40 +77,40 @@ public class RegisterActivity extends GlobalActivity {
         mSpinner.setController(controller);
 
         //first lets get a few objects
-        appSignUpBackground = (ScrollView) findViewById(R.id.appSignUpBackground);
+        appSignUpBackground = findViewById(R.id.appSignUpBackground);
         navigationBottom = findViewById(R.id.signUpBottomNav);
         navigationDrawer = findViewById(R.id.navigationDrawerReg);
 
-        regErrors = (TextView) findViewById(R.id.regErrors);
-        logErrors = (TextView) findViewById(R.id.logErrors);
+        regErrors = findViewById(R.id.regErrors);
+        logErrors = findViewById(R.id.logErrors);
 
         //User Registration
-        regUserFirstName = (EditText) findViewById(R.id.regUserFirstName);
-        regUserLastName =  (EditText) findViewById(R.id.regUserLastName);
-        regUserPhone =  (EditText) findViewById(R.id.regUserPhone);
-        regCountryCode = (CountryCodePicker) findViewById(R.id.regCountryCode);
-        regUserEmail =  (EditText) findViewById(R.id.regUserEmail);
-        regUserCard  =  (EditText) findViewById(R.id.regUserCard);
-        userSignUp = (Button) findViewById(R.id.userSignUp);
-        logUserQuestion = (TextView) findViewById(R.id.logUserQuestion);
-        logRedirectButton = (Button) findViewById(R.id.logRedirectButton);
-        logFormIntroText = (TextView) findViewById(R.id.logFormIntroText);
-        logCountryCode = (CountryCodePicker) findViewById(R.id.logCountryCode);
-        logUserPhone =  (EditText) findViewById(R.id.logUserPhone);
-        userLogIn = (Button) findViewById(R.id.userLogIn);
-        regUserQuestion = (TextView) findViewById(R.id.regUserQuestion);
-        regRedirectButton = (Button) findViewById(R.id.regRedirectButton);
-        regFormIntroText = (TextView) findViewById(R.id.regFormIntroText);
+        regUserFirstName = findViewById(R.id.regUserFirstName);
+        regUserLastName =  findViewById(R.id.regUserLastName);
+        regUserPhone =  findViewById(R.id.regUserPhone);
+        regCountryCode = findViewById(R.id.regCountryCode);
+        regUserEmail =  findViewById(R.id.regUserEmail);
+        regUserCard  =  findViewById(R.id.regUserCard);
+        userSignUp = findViewById(R.id.userSignUp);
+        logUserQuestion = findViewById(R.id.logUserQuestion);
+        logRedirectButton = findViewById(R.id.logRedirectButton);
+        logFormIntroText = findViewById(R.id.logFormIntroText);
+        logCountryCode = findViewById(R.id.logCountryCode);
+        logUserPhone =  findViewById(R.id.logUserPhone);
+        userLogIn = findViewById(R.id.userLogIn);
+        regUserQuestion = findViewById(R.id.regUserQuestion);
+        regRedirectButton = findViewById(R.id.regRedirectButton);
+        regFormIntroText = findViewById(R.id.regFormIntroText);
 
         //layout views
-        ottAppSignUp = (TableLayout) findViewById(R.id.ottAppSignUp);
-        ottAppLogin = (TableLayout) findViewById(R.id.ottAppLogin);
-        ottAppLang = (TableLayout) findViewById(R.id.ottAppLang);
+        ottAppSignUp = findViewById(R.id.ottAppSignUp);
+        ottAppLogin = findViewById(R.id.ottAppLogin);
+        ottAppLang = findViewById(R.id.ottAppLang);
 
         //language Swaps
-        regLangEng = (Button) findViewById(R.id.regLangEng);
-        regLangSwa = (Button) findViewById(R.id.regLangSwa);
-        newUserChooseLang = (TextView) findViewById(R.id.newUserChooseLang);
+        regLangEng = findViewById(R.id.regLangEng);
+        regLangSwa = findViewById(R.id.regLangSwa);
+        newUserChooseLang = findViewById(R.id.newUserChooseLang);
 
         //set the localized texts
         try {

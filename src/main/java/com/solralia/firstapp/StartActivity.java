@@ -129,11 +129,11 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
                 .setAutoPlayAnimations(true)
                 .setUri(Uri.parse("res:///"+R.drawable.loading_purple_ring))
                 .build();
-        loadingAnimation = (SimpleDraweeView)findViewById(R.id.preloader);
+        loadingAnimation = findViewById(R.id.preloader);
         loadingAnimation.setController(controller);
 
 
-        connectionIssue = (TextView) findViewById(R.id.connectionIssue);
+        connectionIssue = findViewById(R.id.connectionIssue);
 
         //set up the internet
         connectionIssue.setVisibility(View.GONE);
@@ -408,14 +408,14 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
 
     public void doAdvertisement(){
 
-        advertContainer =  (FrameLayout) findViewById(R.id.advertContainer);
-        timerField =  (TextView) findViewById(R.id.timerField);
+        advertContainer =  findViewById(R.id.advertContainer);
+        timerField =  findViewById(R.id.timerField);
         advertContainer.setVisibility(View.VISIBLE);
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setAutoPlayAnimations(true)
                 .setUri(Uri.parse(prefixAdsLocationFirebase))
                 .build();
-        addsAnimation = (SimpleDraweeView)findViewById(R.id.appAdvert);
+        addsAnimation = findViewById(R.id.appAdvert);
         addsAnimation.setController(controller);
 
         //start the timer now

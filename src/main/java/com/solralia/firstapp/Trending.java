@@ -55,7 +55,7 @@ public class Trending extends GlobalActivity {
         doGeneralActions();
         Bundle extras = getIntent().getExtras();
 
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         myListener = new MyClickListener();
         myGlobalMenuListener = new GlobalMenuClickListener();
 
@@ -64,10 +64,10 @@ public class Trending extends GlobalActivity {
         sessionData = sharedPre.getString("jsonStartData", "0");
         initiateGlobalMenu();
 
-        trendingTitle = (AppCompatTextView) findViewById(R.id.trendingTitle);
-        trendingTitlesmall = (AppCompatTextView) findViewById(R.id.trendingTitlesmall);
-        mSpinner = (SimpleDraweeView) findViewById(R.id.sdvImage3);
-        loadingText = (TextView) findViewById(R.id.loadingText);
+        trendingTitle = findViewById(R.id.trendingTitle);
+        trendingTitlesmall = findViewById(R.id.trendingTitlesmall);
+        mSpinner = findViewById(R.id.sdvImage3);
+        loadingText = findViewById(R.id.loadingText);
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setAutoPlayAnimations(true)
                 .setUri(Uri.parse("res:///2131231241")).build();

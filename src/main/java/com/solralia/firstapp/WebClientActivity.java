@@ -46,12 +46,12 @@ public class WebClientActivity extends GlobalActivity {
             // Without extras an empty link is still sent to the server.
             loadUrl = "";
         }
-        mSpinner = (SimpleDraweeView) findViewById(R.id.sdvImage3);
+        mSpinner = findViewById(R.id.sdvImage3);
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setAutoPlayAnimations(true)
                 .setUri(Uri.parse("res:///2131231241")).build();
         mSpinner.setController(controller);
-        myWebView = (WebView) findViewById(R.id.ottWebView);
+        myWebView = findViewById(R.id.ottWebView);
         myWebView.getSettings().setLoadWithOverviewMode(true);
         myWebView.getSettings().setUseWideViewPort(true);
         myWebView.getSettings().setJavaScriptEnabled(true);
