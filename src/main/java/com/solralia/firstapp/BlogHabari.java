@@ -170,7 +170,7 @@ public class BlogHabari extends GlobalActivity {
         scrollView = findViewById(R.id.scrollFeed);
         final Runnable r = new Runnable() {
             public void run() {
-                scrollView.fullScroll(scrollView.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
             }
         };
         final ViewTreeObserver.OnScrollChangedListener scrollChangeListener = new ViewTreeObserver.OnScrollChangedListener() {

@@ -21,7 +21,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getNetworkInfo returns null on devices without that network type
         NetworkInfo
-                mobileInfo = cm.getNetworkInfo(cm.TYPE_MOBILE),
+                mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE),
                 wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean
                 vodacom = mobileInfo != null && mobileInfo.isConnectedOrConnecting(),
@@ -41,7 +41,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         NetworkInfo
-                mobileInfo = cm.getNetworkInfo(cm.TYPE_MOBILE),
+                mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE),
                 wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean
                 vodacom = mobileInfo != null && mobileInfo.isConnectedOrConnecting(),

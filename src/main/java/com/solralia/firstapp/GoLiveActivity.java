@@ -583,7 +583,7 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
             return;
         }
 
-        webSocketClient = new tech.gusavila92.websocketclient.WebSocketClient(uri) {
+        webSocketClient = new WebSocketClient(uri) {
 
             @Override
             public void onOpen() {
