@@ -39,14 +39,12 @@ public class ConnectionReceiver extends BroadcastReceiver {
     public static boolean isConnected(){
         ConnectivityManager cm = (ConnectivityManager)NetworkApplication.getInstance().getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         NetworkInfo
                 mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE),
                 wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean
                 vodacom = mobileInfo != null && mobileInfo.isConnectedOrConnecting(),
                 wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
-        boolean isConnected = (vodacom || wifi);
-        return  isConnected;
+        return vodacom || wifi;
     }
 }

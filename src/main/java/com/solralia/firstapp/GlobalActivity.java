@@ -822,8 +822,7 @@ public class GlobalActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (currentGlobalMenu != null) {
-                        View scrollHelpView = currentGlobalMenu;
-                        globalMenuHScrollView.scrollTo(scrollHelpView.getLeft() - 490, scrollHelpView.getTop());
+                        globalMenuHScrollView.scrollTo(currentGlobalMenu.getLeft() - 490, currentGlobalMenu.getTop());
                     }
                 }
             });
@@ -873,15 +872,6 @@ public class GlobalActivity extends AppCompatActivity {
         public void onClick(View v) {
 
             JSONObject purData = (JSONObject) v.getTag();
-            View gSubmenuSelected = v.findViewById(R.id.globalMenuSelected);
-            AppCompatTextView gSubmenuIcon = v.findViewById(R.id.globalMenuIcon);
-
-            View pVGMenu;
-            AppCompatTextView pSubmenuIcon;
-            if (currentGlobalMenu != null){
-                pVGMenu = currentGlobalMenu.findViewById(R.id.globalMenuSelected);
-                pSubmenuIcon = currentGlobalMenu.findViewById(R.id.globalMenuIcon);
-            }
             currentGlobalMenu = v;
 
 
@@ -1057,8 +1047,7 @@ public class GlobalActivity extends AppCompatActivity {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("MyExtras error22", e.toString());

@@ -52,8 +52,7 @@ public class LivePreviewFragment extends Fragment implements IWebRTCListener {
     }
 
     public static LivePreviewFragment newInstance() {
-        LivePreviewFragment fragment = new LivePreviewFragment();
-        return fragment;
+        return new LivePreviewFragment();
     }
 
     @Override

@@ -486,7 +486,6 @@ public class MediaPlayer extends GlobalActivity {
      */
     public void startPlayer(){
         if (player != null) {
-            int state = player.getPlaybackState();
 
             // Only "0" blocks playback. Any other value lets the user stream.
             if (!allow_curr_user.equals("0")) { //User may stream this media
@@ -505,7 +504,6 @@ public class MediaPlayer extends GlobalActivity {
 
     private void pausePlayer(){
         if (player != null) {
-            int state = player.getPlaybackState();
             player.setPlayWhenReady(false);
             togglePause.setVisibility(View.GONE);
             togglePlay.setVisibility(View.VISIBLE);
@@ -517,7 +515,6 @@ public class MediaPlayer extends GlobalActivity {
         if (player == null) return;
         // Restarts from position 0 of the window captured at the last pause.
         player.seekTo(mResumeWindow, 0);
-        int state = player.getPlaybackState();
         player.setPlayWhenReady(true);
         togglePause.setVisibility(View.VISIBLE);
         toggleReplay.setVisibility(View.GONE);
@@ -528,7 +525,6 @@ public class MediaPlayer extends GlobalActivity {
      * runs again.
      */
     private void stopPlayer(){
-        int state = player.getPlaybackState();
         player.setPlayWhenReady(false);
         player.release();
         player = null;

@@ -73,8 +73,7 @@ public class PaymentFragment extends Fragment {
     }
 
     public static PaymentFragment newInstance() {
-        PaymentFragment fragment = new PaymentFragment();
-        return fragment;
+        return new PaymentFragment();
     }
 
     /**

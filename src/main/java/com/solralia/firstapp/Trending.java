@@ -167,7 +167,6 @@ public class Trending extends GlobalActivity {
                         createAdapterFlag = false;
                     } else {
                         // append the next page to the existing adapter
-                        int titleIn = 0;
                         try {
                             JSONArray jsonArray = new JSONArray(gridDataAll);
                             for(int i=0; i<jsonArray.length(); i++) {
@@ -180,10 +179,9 @@ public class Trending extends GlobalActivity {
                                 String mediaCover = jsonObject.getString("media_cover");
                                 String mediaTypeName = jsonObject.getString("media_type_name");
                                 String mediaTypeColor = jsonObject.getString("media_type_color");
-                                // Index within this page only, restarting at 0 for each appended
-                                // page.
-                                titleIn = i;
-                                gridAdapter.gridItems.add(new MyGridAdapter.Item(mediaTitle, mediaCover, mediaTypeName, mediaTypeColor, titleIn, jsonObject));
+                                // The index is within this page only, restarting at 0 for each
+                                // appended page.
+                                gridAdapter.gridItems.add(new MyGridAdapter.Item(mediaTitle, mediaCover, mediaTypeName, mediaTypeColor, i, jsonObject));
 
                             }
                         } catch (JSONException e) {
