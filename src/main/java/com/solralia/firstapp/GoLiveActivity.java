@@ -81,7 +81,7 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
     //Check live has not expired
     private int refreshInterVal;
     private int exitInterVal;
-    Handler mHandler = new Handler();
+    Handler liveProgressHandler = new Handler();
     Handler timerHandler = new Handler();
     Handler honourReserveHandler = new Handler();
 
@@ -89,12 +89,12 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
      * Reports live progress every refreshInterVal ms and reschedules itself. onPublishStarted
      * calls run() directly, so the first report goes out at once. finishLive removes it.
      */
-    Runnable mHandlerRunnable = new Runnable() {
+    Runnable liveProgressRunnable = new Runnable() {
         @Override
         public void run() {
             Log.d("RunnableLogs", "Update Reservation Secs:" + refreshInterVal);
             registerLiveProgress();
-            mHandler.postDelayed(mHandlerRunnable, refreshInterVal);
+            liveProgressHandler.postDelayed(liveProgressRunnable, refreshInterVal);
         }
     };
 
@@ -459,7 +459,7 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
         timerHandler.removeCallbacks(timerRunnable);
 
         //stop checking if still live
-        mHandler.removeCallbacks(mHandlerRunnable);
+        liveProgressHandler.removeCallbacks(liveProgressRunnable);
 
     }
 
@@ -474,7 +474,7 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
         timerHandler.postDelayed(timerRunnable, 0);
 
         //Start Live reservation countdown
-        mHandlerRunnable.run();
+        liveProgressRunnable.run();
 
         startPublishButton.setBackgroundTintList(ContextCompat.getColorStateList(GoLiveActivity.this, R.color.colorMaroon));
         livelabel.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
         postParam.put("streamId", streamLiveChanId);
 
         JSONObject jsonObject = new JSONObject(postParam);
-        JsonObjectRequest changeSponsorReq = new JsonObjectRequest(Request.Method.POST, goLiveUrl, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest liveProgressRequest = new JsonObjectRequest(Request.Method.POST, goLiveUrl, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (MyApplicationClass.isActivityVisible()) {
@@ -562,8 +562,8 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
 
             }
         });
-        changeSponsorReq.setRetryPolicy(retryPolicy);
-        MySingleton.getInstance(this).addToRequestQueue(changeSponsorReq);
+        liveProgressRequest.setRetryPolicy(retryPolicy);
+        MySingleton.getInstance(this).addToRequestQueue(liveProgressRequest);
 
     }
 

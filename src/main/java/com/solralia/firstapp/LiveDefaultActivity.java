@@ -64,7 +64,7 @@ public class LiveDefaultActivity extends GlobalActivity {
     private void getLiveStreamDetails(JSONObject parameters) {
         // Request the stream details from the go-live URL.
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(
+        JsonObjectRequest streamDetailsRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 goLiveUrl,
                 parameters,
@@ -119,8 +119,8 @@ public class LiveDefaultActivity extends GlobalActivity {
         );
         // Uses the retry policy inherited from GlobalActivity, so timeouts match the app's other
         // requests.
-        stringRequest.setRetryPolicy(retryPolicy);
+        streamDetailsRequest.setRetryPolicy(retryPolicy);
         // Add the request to the RequestQueue.
-        MySingleton.getInstance(this).addToRequestQueue(stringRequest);
+        MySingleton.getInstance(this).addToRequestQueue(streamDetailsRequest);
     }
 }

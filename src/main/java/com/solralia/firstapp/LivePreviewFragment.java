@@ -84,7 +84,7 @@ public class LivePreviewFragment extends Fragment implements IWebRTCListener {
         super.onResume();
         // Playback starts on each resume and is stopped in onPause and onStop, so it only runs
         // while the fragment is visible.
-        playHlsVideo();
+        playIncomingStream();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class LivePreviewFragment extends Fragment implements IWebRTCListener {
         }
     }
 
-    private void playHlsVideo() {
+    private void playIncomingStream() {
         webRTCClient.setVideoRenderers(pipViewRenderer, cameraViewRenderer);
         webRTCMode = "play";
         webRTCClient.init(myActivity.SERVER_URL, myActivity.InComingStreamId, webRTCMode, myActivity.InComingTokenId, myActivity.getIntent());

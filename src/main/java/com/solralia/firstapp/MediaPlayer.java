@@ -684,19 +684,19 @@ public class MediaPlayer extends GlobalActivity {
      * empty, is treated as a progressive file read by the extractors.
      */
     private void playOttMedia(String ottMediaUrl, String type) {
-        Uri hlsUri = Uri.parse(ottMediaUrl);
+        Uri mediaUri = Uri.parse(ottMediaUrl);
         if (type.equals("1")){
             videoSource = new HlsMediaSource.Factory(
-                    dataSourceFactory).createMediaSource(hlsUri);
+                    dataSourceFactory).createMediaSource(mediaUri);
         }else if (type.equals("2")){
             videoSource = new DashMediaSource.Factory(
-                    dataSourceFactory).createMediaSource(hlsUri);
+                    dataSourceFactory).createMediaSource(mediaUri);
         }else if (type.equals("3")){
             videoSource = new SsMediaSource.Factory(
-                    dataSourceFactory).createMediaSource(hlsUri);
+                    dataSourceFactory).createMediaSource(mediaUri);
         }else {
             videoSource = new ExtractorMediaSource.Factory(
-                    dataSourceFactory).createMediaSource(hlsUri);
+                    dataSourceFactory).createMediaSource(mediaUri);
         }
 
         //Listener for media source events

@@ -354,7 +354,7 @@ public class PaymentFragment extends Fragment {
 
 
 
-        JsonObjectRequest reportRequest = new JsonObjectRequest(Request.Method.POST, myActivity.urlsPayUrl, jsonDataToPost, new Response.Listener<JSONObject>() {
+        JsonObjectRequest payRequest = new JsonObjectRequest(Request.Method.POST, myActivity.urlsPayUrl, jsonDataToPost, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -410,8 +410,8 @@ public class PaymentFragment extends Fragment {
             }
         });
 
-        reportRequest.setRetryPolicy(myActivity.retryPolicy);
-        MySingleton.getInstance(getActivity()).addToRequestQueue(reportRequest);
+        payRequest.setRetryPolicy(myActivity.retryPolicy);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(payRequest);
 
     }
 

@@ -38,9 +38,9 @@ public class WebClientActivity extends GlobalActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_client);
         doGeneralActions();
-        Bundle getTheExtra = getIntent().getExtras();
-        if(getTheExtra!=null) {
-            loadUrl = getTheExtra.getString("purExtraData");
+        Bundle extras = getIntent().getExtras();
+        if(extras!=null) {
+            loadUrl = extras.getString("purExtraData");
 
         } else {
             // Without extras an empty link is still sent to the server.
@@ -84,7 +84,7 @@ public class WebClientActivity extends GlobalActivity {
         super.onResume();
 
         if(doRefresh) {
-            getDataBlog();
+            getCleanUrl();
         }
     }
 
@@ -99,14 +99,14 @@ public class WebClientActivity extends GlobalActivity {
     }
 
     // asks the server for the cleaned url and loads it in the web view
-    private void getDataBlog() {
+    private void getCleanUrl() {
 
         Map<String, String> stringHash = new HashMap<String, String>();
         stringHash.put("appToken", loggedToken);
         stringHash.put("installId", appInstallId);
         stringHash.put("urllink", loadUrl );
-        JSONObject blogRequestData = new JSONObject(stringHash);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urlsWebView, blogRequestData, new Response.Listener<JSONObject>() {
+        JSONObject urlRequestData = new JSONObject(stringHash);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urlsWebView, urlRequestData, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                     try {
