@@ -121,26 +121,26 @@ public class BlogHabari extends GlobalActivity {
      */
     public void displayBlogData(String articleBlogs){
         try {
-            JSONArray MyArrayList = new JSONArray(articleBlogs);
-            for (int i = 0; i < MyArrayList.length(); i++) {
-                JSONObject MyObject = MyArrayList.getJSONObject(i);
-                String introtext = MyObject.getString("introtext");
-                String media_title = MyObject.getString("media_title");
-                String articleInfo = MyObject.getString("articleInfo");
-                String images_intro = MyObject.getString("images_intro");
-                String media_id= MyObject.getString("media_id");
+            JSONArray articleArray = new JSONArray(articleBlogs);
+            for (int i = 0; i < articleArray.length(); i++) {
+                JSONObject article = articleArray.getJSONObject(i);
+                String introtext = article.getString("introtext");
+                String media_title = article.getString("media_title");
+                String articleInfo = article.getString("articleInfo");
+                String images_intro = article.getString("images_intro");
+                String media_id= article.getString("media_id");
 
                 Uri uri = Uri.parse(images_intro);
                 View subView = getLayoutInflater().inflate(R.layout.news_blog_feed, null, false);
                 LinearLayout newsFeedIntroBlock = subView.findViewById(R.id.newsFeedIntroBlock);
                 TextView articleTitle = subView.findViewById(R.id.articleTitle);
-                TextView articleInfoSon = subView.findViewById(R.id.articleInfo);
+                TextView articleInfoView = subView.findViewById(R.id.articleInfo);
                 SimpleDraweeView blogImage = subView.findViewById(R.id.blogImage);
                 TextView articleBody = subView.findViewById(R.id.articleBody);
 
                 newsFeedIntroBlock.setId(Integer.parseInt(media_id));
                 articleTitle.setText(media_title);
-                articleInfoSon.setText(articleInfo);
+                articleInfoView.setText(articleInfo);
                 articleBody.setText(Html.fromHtml(introtext));
                 blogImage.setImageURI(uri);
 
@@ -151,7 +151,7 @@ public class BlogHabari extends GlobalActivity {
                 subView.setOnClickListener(myListener);
                 // The tag carries the whole article object, so the shared click listener can reach
                 // it.
-                subView.setTag(MyObject);
+                subView.setTag(article);
 
                 // For type "1" (newer page) each entry goes to index 0, so a page A, B, C appears
                 // as C, B, A above the existing feed.

@@ -950,12 +950,12 @@ public class GlobalActivity extends AppCompatActivity {
     private int getMenuRes(String name){
         // discover the resource icon using the name
         int resId =getResources().getIdentifier(name, "mipmap", getPackageName());
-        int gotBackLoc =getResources().getIdentifier("baseline_list_white_18", "mipmap", getPackageName());
+        int fallbackResId =getResources().getIdentifier("baseline_list_white_18", "mipmap", getPackageName());
 
         if(resId == 0){
 
             resId =getResources().getIdentifier(name, "drawable", getPackageName());
-            if(resId == 0){resId = gotBackLoc;}
+            if(resId == 0){resId = fallbackResId;}
 
 
         }
@@ -1078,14 +1078,14 @@ public class GlobalActivity extends AppCompatActivity {
             poneWidthGlobal = (int) dm.xdpi;
             poneHeightGlobal = (int) dm.ydpi;
             densityDpi = dm.densityDpi;
-            float body = dm.density;
+            float density = dm.density;
 
 
             // For example, versionName "1.2" with versionCode 7 gives "1.2.7".
             appVersionName = versionName+"."+appVersionVerCode;
             // For example, xdpi 403.4, ydpi 403.4, densityDpi 480 and density 3.0 give
             // "403X403X480X3.0".
-            phoneDimension = poneWidthGlobal +"X"+ poneHeightGlobal+"X"+densityDpi+"X"+body;
+            phoneDimension = poneWidthGlobal +"X"+ poneHeightGlobal+"X"+densityDpi+"X"+density;
 
             androidRelease = Build.VERSION.RELEASE;
 

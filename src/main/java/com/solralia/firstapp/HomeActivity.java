@@ -96,13 +96,13 @@ public class HomeActivity extends GlobalActivity {
     private void displayFeaturedScroll() {
         try {
             viewFlipper = findViewById(R.id.slideShow);
-            JSONArray JSMain = new JSONArray(slideShowData);
-            for (int i = 0; i < JSMain.length(); i++) {
-                JSONObject JCat = JSMain.getJSONObject(i);
+            JSONArray slideArray = new JSONArray(slideShowData);
+            for (int i = 0; i < slideArray.length(); i++) {
+                JSONObject slideRecord = slideArray.getJSONObject(i);
                 //Pick Featured List Parameters
-                String mediaId = JCat.getString("media_id");
-                String mediaTitle = JCat.getString("media_title");
-                String mediaCover = JCat.getString("media_cover");
+                String mediaId = slideRecord.getString("media_id");
+                String mediaTitle = slideRecord.getString("media_title");
+                String mediaCover = slideRecord.getString("media_cover");
                 Uri myUri = Uri.parse(mediaCover);
 
                 //Initialize the view Object
@@ -120,7 +120,7 @@ public class HomeActivity extends GlobalActivity {
                 slideScrollLayout.setClickable(true);
                 slideScrollLayout.setOnClickListener(myListener);
                 // The whole slide record rides on the view, so the click listener can read it.
-                slideScrollLayout.setTag(JCat);
+                slideScrollLayout.setTag(slideRecord);
                 viewFlipper.addView(slideScrollLayout);
 
             }
@@ -161,13 +161,13 @@ public class HomeActivity extends GlobalActivity {
             JSONArray sliderArray = new JSONArray(sliderData);
 
             for (int j = 0; j < sliderArray.length(); j++) {
-                JSONObject rowObjects = sliderArray.getJSONObject(j);
+                JSONObject mediaRecord = sliderArray.getJSONObject(j);
                 //Select All section data for every row
                 //Pick Featured List Parameters
-                String mediaId = rowObjects.getString("media_id");
-                String mediaTitle = rowObjects.getString("media_title");
-                String mediaCover = rowObjects.getString("media_cover");
-                rowObjects.getString("media_type_color");
+                String mediaId = mediaRecord.getString("media_id");
+                String mediaTitle = mediaRecord.getString("media_title");
+                String mediaCover = mediaRecord.getString("media_cover");
+                mediaRecord.getString("media_type_color");
                 Uri myUri = Uri.parse(mediaCover);
                 View subRowInflate = getLayoutInflater().inflate(R.layout.featured_media_hscroll, null, false);
                 LinearLayout hScrollSubContainer = subRowInflate.findViewById(R.id.hScrollWrapper);
@@ -176,7 +176,7 @@ public class HomeActivity extends GlobalActivity {
                 //set variable values
                 hScrollSubContainer.setClickable(true);
                 hScrollSubContainer.setOnClickListener(myListener);
-                hScrollSubContainer.setTag(rowObjects);
+                hScrollSubContainer.setTag(mediaRecord);
 
                 slideHorizontalScrollTxt.setText(mediaTitle);
                 slideFeaturedMedia.setImageURI(myUri);
@@ -197,7 +197,7 @@ public class HomeActivity extends GlobalActivity {
 
     }
 
-    public void displayNewsBlogView(JSONObject rowicObject) {
+    public void displayNewsBlogView(JSONObject rowRecord) {
         //Initialize the view Object
         View blogContainer = getLayoutInflater().inflate(R.layout.habari_blog_scroll, null, false);
         LinearLayout habariLayoutWrap = blogContainer.findViewById(R.id.blogScrollWrap);

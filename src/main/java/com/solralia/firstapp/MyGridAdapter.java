@@ -37,22 +37,22 @@ public final class MyGridAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
 
         JSONArray jsonItemsArray;
-        JSONObject objects;
+        JSONObject entry;
         try {
             // A malformed entry stops the loop. Entries already added stay, so the grid shows only
             // those before it.
             jsonItemsArray = new JSONArray(itemList);
             for (int i = 0; i < jsonItemsArray.length(); i++) {
-                objects = jsonItemsArray.getJSONObject(i);
+                entry = jsonItemsArray.getJSONObject(i);
                 // media_id must be numeric or parseInt throws. The Item receives the list index i,
                 // so getItemId returns the position.
-                int mediaId = Integer.parseInt(objects.getString("media_id"));
-                String media_title = objects.getString("media_title");
-                String media_cover = objects.getString("media_cover");
-                String media_type_name = objects.getString("media_type_name");
-                String media_type_color = objects.getString("media_type_color");
+                int mediaId = Integer.parseInt(entry.getString("media_id"));
+                String media_title = entry.getString("media_title");
+                String media_cover = entry.getString("media_cover");
+                String media_type_name = entry.getString("media_type_name");
+                String media_type_color = entry.getString("media_type_color");
 
-                gridItems.add(new Item(media_title, media_cover, media_type_name, media_type_color, i, objects));
+                gridItems.add(new Item(media_title, media_cover, media_type_name, media_type_color, i, entry));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public final class MyGridAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return gridItems.get(position).mediaId;
+        return gridItems.get(position).index;
     }
 
     @Override
@@ -96,10 +96,10 @@ public final class MyGridAdapter extends BaseAdapter {
         TextView mediaTypeView = (TextView) view.getTag(R.id.mediaType);
 
         Item item = (Item) getItem(position);
-        Uri muri = Uri.parse(item.drawableId);
+        Uri muri = Uri.parse(item.coverUrl);
         picture.setImageURI(muri);
         nameView.setText(item.name);
-        adapterItem.setId(item.mediaId);
+        adapterItem.setId(item.index);
         adapterItem.setTag(item.fullData);
         adapterItem.setOnClickListener(myListener);
 
@@ -114,18 +114,18 @@ public final class MyGridAdapter extends BaseAdapter {
     //Data Tag structure
     public static class Item {
         public final String name;
-        public final String drawableId;
+        public final String coverUrl;
         public final String mediaType;
         public final String mediaCol;
-        public final int mediaId;
+        public final int index;
         public final JSONObject fullData;
 
-        Item(String name, String drawableId, String mediaType, String mediaCol, int mediaId, JSONObject fullData) {
+        Item(String name, String coverUrl, String mediaType, String mediaCol, int index, JSONObject fullData) {
             this.name = name;
-            this.drawableId = drawableId;
+            this.coverUrl = coverUrl;
             this.mediaType = mediaType;
             this.mediaCol = mediaCol;
-            this.mediaId = mediaId;
+            this.index = index;
             this.fullData = fullData;
         }
     }

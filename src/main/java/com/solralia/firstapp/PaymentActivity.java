@@ -61,7 +61,7 @@ public class PaymentActivity extends GlobalActivity {
                 String paymentId = jsonObject.getString("payment_id");
                 String paymentImage = jsonObject.getString("payment_cover");
                 String paymentMethod = jsonObject.getString("payment_method");
-                String payOrdering = jsonObject.getString("payment_url");
+                String paymentUrl = jsonObject.getString("payment_url");
 
                 if(row1 == 0){
                     paymentRow = getLayoutInflater().inflate(R.layout.activity_payments_rows, null, false);
