@@ -257,7 +257,7 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
                     inComingFragFrame.setVisibility(View.VISIBLE);
 
                     // setBackgroundTintList exists only from API 21.
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         swMergeCall.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.colorOrangeLight));
                     }
 
@@ -270,7 +270,7 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
                     //hide preview Layout
                     inComingFragFrame.setVisibility(View.GONE);
 
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         swMergeCall.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.colorWhite));
                     }
                 }
@@ -376,13 +376,13 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
         if (webRTCClient.isVideoOn()) {
             webRTCClient.disableVideo();
             swVideo.setBackgroundResource(R.mipmap.baseline_videocam_white_24);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 swVideo.setBackgroundTintList(ContextCompat.getColorStateList(GoLiveActivity.this, R.color.colorOrangeLight));
             }
         } else {
             webRTCClient.enableVideo();
             swVideo.setBackgroundResource(R.mipmap.baseline_videocam_off_white_24);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 swVideo.setBackgroundTintList(ContextCompat.getColorStateList(GoLiveActivity.this, R.color.colorWhite));
             }
         }
@@ -393,13 +393,13 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
         if (webRTCClient.isAudioOn()) {
             webRTCClient.disableAudio();
             swAudio.setBackgroundResource(R.mipmap.baseline_mic_white_24);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 swAudio.setBackgroundTintList(ContextCompat.getColorStateList(GoLiveActivity.this, R.color.colorOrangeLight));
             }
         } else {
             webRTCClient.enableAudio();
             swAudio.setBackgroundResource(R.mipmap.baseline_mic_off_white_24);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 swAudio.setBackgroundTintList(ContextCompat.getColorStateList(GoLiveActivity.this, R.color.colorWhite));
             }
         }
@@ -515,7 +515,7 @@ public class GoLiveActivity extends GlobalActivity implements IWebRTCListener {
         livelabel.setText("Disconnected");
         // finishLive calls setBackgroundTintList, which needs API 21, so below that the disconnect
         // only updates the label.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishLive();
         }
     }

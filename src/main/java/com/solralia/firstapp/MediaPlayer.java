@@ -160,7 +160,7 @@ public class MediaPlayer extends GlobalActivity {
         setContentView(R.layout.activity_media_player);
         doGeneralActions();
 
-        myGlobalMenuListener = new GlobalActivity.GlobalMenuClickListener();
+        myGlobalMenuListener = new GlobalMenuClickListener();
         initiateGlobalMenu();
 
         authorizeVideo = findViewById(R.id.authorizeVideo);
@@ -871,7 +871,7 @@ public class MediaPlayer extends GlobalActivity {
     private void displayRecommendedMedia(String relatedMedia){
         // A fresh click listener is made for each call, which happens on every successful details
         // response.
-        myListener = new GlobalActivity.MyClickListener();
+        myListener = new MyClickListener();
         JSONObject mediaSliderObject;
         String sliderData;
 
