@@ -90,7 +90,7 @@ public class GlobalActivity extends AppCompatActivity {
 
     String appVersionName;
 
-    private int appVersionVerCode, poneWidthGlobal, poneHeightGlobal, densityDpi;
+    private int appVersionVerCode, phoneXdpi, phoneYdpi, densityDpi;
 
     String phoneDimension;
 
@@ -1075,8 +1075,8 @@ public class GlobalActivity extends AppCompatActivity {
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // xdpi and ydpi are physical dots per inch, not pixel sizes, and the casts truncate
             // them.
-            poneWidthGlobal = (int) dm.xdpi;
-            poneHeightGlobal = (int) dm.ydpi;
+            phoneXdpi = (int) dm.xdpi;
+            phoneYdpi = (int) dm.ydpi;
             densityDpi = dm.densityDpi;
             float density = dm.density;
 
@@ -1085,7 +1085,7 @@ public class GlobalActivity extends AppCompatActivity {
             appVersionName = versionName+"."+appVersionVerCode;
             // For example, xdpi 403.4, ydpi 403.4, densityDpi 480 and density 3.0 give
             // "403X403X480X3.0".
-            phoneDimension = poneWidthGlobal +"X"+ poneHeightGlobal+"X"+densityDpi+"X"+density;
+            phoneDimension = phoneXdpi +"X"+ phoneYdpi+"X"+densityDpi+"X"+density;
 
             androidRelease = Build.VERSION.RELEASE;
 

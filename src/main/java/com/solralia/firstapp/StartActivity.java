@@ -61,7 +61,7 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
     //networkDate
     float density;
     public String prefixUrlFirebase,prefixAdsFirebase, prefixAdsLocationFirebase,prefixAdsDuration = "10";
-    public int poneWidthGlobal,poneHeightGlobal,densityDpi;
+    public int phoneXdpi,phoneYdpi,densityDpi;
     public String  loggedToken;
     public String  appVersionName,phoneDimension,androidRelease;
 
@@ -119,7 +119,7 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
 
         //(timeout,retries,backoff multiplier)
         retryPolicy = new DefaultRetryPolicy(30000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         sharedPre  = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         editor = sharedPre .edit();
@@ -153,8 +153,8 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // xdpi and ydpi are physical dots per inch, truncated here to whole numbers.
-        poneWidthGlobal = (int)metrics.xdpi;
-        poneHeightGlobal = (int)metrics.ydpi;
+        phoneXdpi = (int)metrics.xdpi;
+        phoneYdpi = (int)metrics.ydpi;
         densityDpi = metrics.densityDpi;
         density = metrics.density;
 
@@ -290,7 +290,7 @@ public class StartActivity extends AppCompatActivity implements ConnectionReceiv
         appVersionName = appVersion + '.' + appVersionVerCode;
         // For example, 403 dpi on both axes, densityDpi 480 and density 3.0 give
         // "403X403X480X3.0".
-        phoneDimension = poneWidthGlobal+"X"+poneHeightGlobal+"X"+densityDpi+"X"+density;
+        phoneDimension = phoneXdpi+"X"+phoneYdpi+"X"+densityDpi+"X"+density;
         androidRelease = Build.VERSION.RELEASE;
         phoneOS = "1";
         // "0" is the default when nothing is stored. The length check skips that default and any
