@@ -784,7 +784,7 @@ public class GlobalActivity extends AppCompatActivity {
                 // The value is discarded. Its only effect is that a row without menu_id throws,
                 // which stops building the remaining items.
                 rowData.getString("menu_id");
-                String menu_type = rowData.getString("menu_action_info");
+                String menu_action_info = rowData.getString("menu_action_info");
 
                 View viewItem = getLayoutInflater().inflate(R.layout.global_submenu, null, false);
                 AppCompatTextView gSubmenuIcon =viewItem.findViewById(R.id.globalMenuIcon);
@@ -795,10 +795,10 @@ public class GlobalActivity extends AppCompatActivity {
 
                 // Selection is matched on menu_action_info, the same key GlobalMenuClickListener
                 // stores into selectedGlobalMenuId.
-                if(selectedGlobalMenuId.equals(menu_type)){
+                if(selectedGlobalMenuId.equals(menu_action_info)){
                     gSubmenuSelected.setVisibility(View.VISIBLE);
                     gSubmenuIcon.setTextColor(getResources().getColor(R.color.colorAccent));
-                    menuContainer.setTag(menu_type);
+                    menuContainer.setTag(menu_action_info);
                     currentGlobalMenu = viewItem;
                 }else{
                     gSubmenuSelected.setVisibility(View.INVISIBLE);
