@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -37,7 +36,7 @@ public class BlogHabariTest extends AppTestBase {
         controller.start().postCreate(null).resume().visible();
         waitUntil(() -> feed.getChildAt(0) != stored || feed.getChildCount() != 4);
         assertEquals(List.of("310", "309", "308", "307"), ids(feed));
-        assertEquals("Live radio goes national", ((TextView) feed.getChildAt(0).findViewById(R.id.articleTitle)).getText().toString());
+        assertEquals("Live radio goes national", text(feed.getChildAt(0), R.id.articleTitle));
         JSONObject fresh = backend.received("urlsGetNews").get(sent);
         assertEquals("0", fresh.getString("request_type"));
         assertEquals("0", fresh.getString("stopArticle"));

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -127,7 +126,7 @@ public class GlobalActivityTest extends AppTestBase {
         menuItem(menu, "5").performClick();
         assertEquals(BlogHabari.class.getName(), nextStarted().getComponent().getClassName());
         View movies = menuItem(menu, "2");
-        assertEquals("Movies", ((TextView) movies.findViewById(R.id.globalMenuIcon)).getText().toString());
+        assertEquals("Movies", text(movies, R.id.globalMenuIcon));
         movies.performClick();
         assertEquals("2", trendingMenu(nextStarted()));
     }
@@ -186,9 +185,5 @@ public class GlobalActivityTest extends AppTestBase {
     private static JSONObject last(String endpoint) {
         List<JSONObject> bodies = backend.received(endpoint);
         return bodies.get(bodies.size() - 1);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

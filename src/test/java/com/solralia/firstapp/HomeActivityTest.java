@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.json.JSONObject;
@@ -72,9 +71,6 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.pageContainer)).getChildCount());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static JSONObject data(Intent intent) throws Exception {
         return new JSONObject(intent.getStringExtra("purExtraData"));

@@ -75,14 +75,14 @@ public class LiveTest extends AppTestBase {
         click(setup, R.id.liveWebRTC);
         View button = setup.findViewById(R.id.liveWebRTC);
         waitUntil(button::isEnabled);
-        assertTrue(((TextView) setup.findViewById(R.id.liveStreamError)).getText().toString().contains("status"));
+        assertTrue(text(setup, R.id.liveStreamError).contains("status"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void publishGoesLiveReportsProgressTogglesMicAndCloses() throws Exception {
         GoLiveActivity live = openGoLive(goLiveIntent());
-        assertEquals("Solralia Live One", ((TextView) live.findViewById(R.id.chanelName)).getText().toString());
+        assertEquals("Solralia Live One", text(live, R.id.chanelName));
         int reports = backend.received("goLiveUrl").size();
         click(live, R.id.publish);
         TextView label = live.findViewById(R.id.live_label);

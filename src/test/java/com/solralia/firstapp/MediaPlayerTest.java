@@ -57,7 +57,7 @@ public class MediaPlayerTest extends AppTestBase {
         GridView grid = p.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
         View tile = grid.getChildAt(0);
-        assertEquals("Dar Nights", ((TextView) tile.findViewById(R.id.text)).getText().toString());
+        assertEquals("Dar Nights", text(tile, R.id.text));
         tile.performClick();
         Intent related = nextStarted();
         assertEquals(MediaPlayer.class.getName(), related.getComponent().getClassName());
@@ -156,8 +156,8 @@ public class MediaPlayerTest extends AppTestBase {
         JSONObject asked = last("urlsPayUrl");
         assertEquals("1", asked.getString("req_type"));
         assertEquals("102", asked.getString("media_id"));
-        assertEquals("Dar Nights", ((TextView) popup.findViewById(R.id.payMediaTitle)).getText().toString());
-        assertEquals("Premium", ((TextView) popup.findViewById(R.id.bundleName)).getText().toString());
+        assertEquals("Dar Nights", text(popup, R.id.payMediaTitle));
+        assertEquals("Premium", text(popup, R.id.bundleName));
         Spinner prices = popup.findViewById(R.id.bundlePriceList);
         assertEquals(2, prices.getCount());
         assertEquals("1 day - TZS 500", prices.getItemAtPosition(0).toString());
@@ -245,9 +245,6 @@ public class MediaPlayerTest extends AppTestBase {
         return ((PlayerView) p.findViewById(R.id.exoplayer)).getPlayer();
     }
 
-    private static String text(MediaPlayer p, int id) {
-        return ((TextView) p.findViewById(id)).getText().toString();
-    }
 
     private static JSONObject last(String endpoint) {
         List<JSONObject> all = backend.received(endpoint);

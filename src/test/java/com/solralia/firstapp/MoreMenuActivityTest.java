@@ -58,8 +58,4 @@ public class MoreMenuActivityTest extends AppTestBase {
         assertEquals("Privacy policy", text(activity, R.id.drawerPrivacy));
         assertNotNull(activity.findViewById(R.id.NavBot));
     }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

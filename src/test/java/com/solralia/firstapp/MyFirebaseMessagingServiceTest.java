@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -37,7 +36,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
 
         MediaPlayer player = open(opens);
         waitUntil(() -> player.findViewById(R.id.sdvImage3).getVisibility() == View.GONE);
-        assertEquals("Solralia TV One", ((TextView) player.findViewById(R.id.mediaTitle)).getText().toString());
+        assertEquals("Solralia TV One", text(player, R.id.mediaTitle));
         assertEquals("109-6-7", last("urlsGetMedia").getString("mediaDetails"));
     }
 

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
 
@@ -133,9 +131,5 @@ public class RegisterActivityTest extends AppTestBase {
     private static JSONObject last(String endpoint) {
         List<JSONObject> bodies = backend.received(endpoint);
         return bodies.get(bodies.size() - 1);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,7 @@ public class TrendingTest extends AppTestBase {
         assertEquals(List.of("0", "105", "110"), lastIds);
 
         View last = grid.getChildAt(grid.getChildCount() - 1);
-        assertEquals("Jazz Safari", ((TextView) last.findViewById(R.id.text)).getText().toString());
+        assertEquals("Jazz Safari", text(last, R.id.text));
         last.performClick();
         Intent player = nextStarted();
         assertEquals(MediaPlayer.class.getName(), player.getComponent().getClassName());
